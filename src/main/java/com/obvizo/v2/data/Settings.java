@@ -204,4 +204,6 @@ public class Settings {
 	public static int getGbsettingsSectionDetailButtoniconcolor(int i) { return color(sec(i), "detailButtonIconColor", Color.WHITE); }
 	public static String getGbsettingsSectionDetailHtmltemplate(int i) { return str(sec(i), "detailHtmlTemplate", "[CONTENT]"); }
 	public static String getGbsettingsSectionDetailCustomcss(int i) { return str(sec(i), "detailCustomCss", null); }
+	public static int getGbsettingsSectionsNavbarBackgroundcolor(int i) { return color(sec(i), "navbarColor", Color.WHITE); }
+	public static SettingsConstants.NavbarEffect getGbsettingsSectionsNavbarEffect(int i) { return enumValue(sec(i), "navbarEffect", SettingsConstants.NavbarEffect.NONE); }
 }
