@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.obvizo.v2.activities.SoundPodcastDetailToolbarAndroidActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailToolbarSwipeActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailToolbarUpActivity;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.models.GBItem;
+import com.obvizo.v2.models.GBSound;
 
 import java.util.ArrayList;
 
@@ -58,8 +62,13 @@ public class NavigationAndDetailsFactory {
         GBItem item = items.get(selectedIndex);
         Class<?> detail = null;
         // soundcloud helper adds its case here: if (item instanceof GBSoundCloud) detail = SoundCloudNewDetailActivity.class;
-        // podcast helper adds its case here: else if (item instanceof GBSound) detail = the
-        // SoundPodcastDetailToolbar{Up,Swipe,Android}Activity of Settings.getGbsettingsSectionDetailTemplate(sectionIndex).
+        if (detail == null && item instanceof GBSound) {
+            switch (Settings.getGbsettingsSectionDetailTemplate(sectionIndex)) {
+                case ARTICLE_DETAIL_TOOLBARSWIPE: detail = SoundPodcastDetailToolbarSwipeActivity.class; break;
+                case ARTICLE_DETAIL_TOOLBARANDROID: detail = SoundPodcastDetailToolbarAndroidActivity.class; break;
+                default: detail = SoundPodcastDetailToolbarUpActivity.class;
+            }
+        }
         if (detail == null) return null;
         Intent i = new Intent(ctx, detail);
         i.putParcelableArrayListExtra("items", items);

@@ -110,6 +110,7 @@ public class SoundPodcastDetailToolbarAndroidActivity extends SoundPodcastNewDet
 		// PLAYER INITIALIZATION
 		mPlayer = (SoundPodcastMiniPlayer) findViewById(R.id.sound_miniplayer);
 		mPlayer.initUI(SoundPodcastDetailToolbarAndroidActivity.this, Color.BLUE, Color.GRAY);
+		mPlayer.setListener(this);
 
 
 

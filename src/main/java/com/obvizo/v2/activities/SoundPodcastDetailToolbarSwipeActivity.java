@@ -91,6 +91,7 @@ public class SoundPodcastDetailToolbarSwipeActivity extends SoundPodcastNewDetai
 		// PLAYER INITIALIZATION
 		mPlayer = (SoundPodcastMiniPlayer) findViewById(R.id.sound_miniplayer);
 		mPlayer.initUI(SoundPodcastDetailToolbarSwipeActivity.this, Color.WHITE, Color.GRAY);
+		mPlayer.setListener(this);
 
 
 

@@ -78,6 +78,7 @@ public class SoundPodcastDetailToolbarUpActivity extends SoundPodcastNewDetailAc
 		// PLAYER INITIALIZATION
 		mPlayer = (SoundPodcastMiniPlayer) findViewById(R.id.sound_miniplayer);
 		mPlayer.initUI(SoundPodcastDetailToolbarUpActivity.this, Color.BLUE, Color.GRAY);
+		mPlayer.setListener(this);
 
 
 

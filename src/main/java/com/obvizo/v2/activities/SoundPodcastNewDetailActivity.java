@@ -25,7 +25,6 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.data.sharing.FacebookSharer;
 import com.obvizo.v2.data.sharing.PocketSharer;
-import com.obvizo.v2.fragments.articles.ArticleDetailFragment;
 import com.obvizo.v2.fragments.sound.SoundPodcastNewDetailFragment;
 import com.obvizo.v2.models.GBSound;
 import com.obvizo.v2.utils.GBLog;
@@ -184,7 +183,7 @@ SoundPodcastPlayer.PodcastPlayerListener{
             int key = mFragList.keyAt(j);
             WeakReference<Fragment> wrf = mFragList.get(key);
             if(wrf != null && wrf.get() != null) {
-                ((ArticleDetailFragment)wrf.get()).updateFontSize(mSoundTextSize);
+                ((SoundPodcastNewDetailFragment)wrf.get()).updateFontSize(mSoundTextSize);
             }
         }
         // The size is persisted only when preferences were assigned. Nothing shown assigns them,
@@ -225,7 +224,7 @@ SoundPodcastPlayer.PodcastPlayerListener{
         if (requestCode == 101){
             WeakReference<Fragment> wrf = mFragList.get(mPager.getCurrentItem());
             if(wrf != null && wrf.get() != null) {
-                ((ArticleDetailFragment)wrf.get()).onActivityResult(requestCode, resultCode, data);
+                ((SoundPodcastNewDetailFragment)wrf.get()).onActivityResult(requestCode, resultCode, data);
             }
         }else{
             super.onActivityResult(requestCode, resultCode, data);

@@ -206,4 +206,12 @@ public class Settings {
 	public static String getGbsettingsSectionDetailCustomcss(int i) { return str(sec(i), "detailCustomCss", null); }
 	public static int getGbsettingsSectionsNavbarBackgroundcolor(int i) { return color(sec(i), "navbarColor", Color.WHITE); }
 	public static SettingsConstants.NavbarEffect getGbsettingsSectionsNavbarEffect(int i) { return enumValue(sec(i), "navbarEffect", SettingsConstants.NavbarEffect.NONE); }
+
+	// ============================== sharing
+
+	/** @return the absolute URL of the Facebook Graph API */
+	public static String getFacebookGraphUrl() { return DataManager.instance().getItemsAbsoluteUrl(str(root(), "facebookGraphUrl", "https://graph.facebook.com")); }
+	/** @return the absolute URL of the Pocket API */
+	public static String getPocketUrl() { return DataManager.instance().getItemsAbsoluteUrl(str(root(), "pocketUrl", "https://getpocket.com")); }
+	public static String getPocketConsumerKey() { return str(root(), "pocketConsumerKey", ""); }
 }

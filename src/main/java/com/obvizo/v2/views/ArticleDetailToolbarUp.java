@@ -1,0 +1,34 @@
+package com.obvizo.v2.views;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The article detail toolbar shown in the navbar: font minus and plus, favourite, share, like with
+ * its count, Pocket and comments.
+ */
+public class ArticleDetailToolbarUp extends AbstractToolbar {
+
+    public ArticleDetailToolbarUp(Context context) {
+        super(context);
+    }
+
+    public ArticleDetailToolbarUp(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void initUI(Activity activity, int sectionIndex, CommonToolbarListener listener) {
+        super.initUI(activity, sectionIndex, listener);
+        // The buttons' words are light, so the toolbar gets a dark ground whatever the navbar's colour.
+        setBackgroundColor(0xFF37474F);
+        addItem(CommonToolbarItem.Type.FONT_MINUS);
+        addItem(CommonToolbarItem.Type.FONT_PLUS);
+        addItem(CommonToolbarItem.Type.FAVORITE);
+        addItem(CommonToolbarItem.Type.SHARE);
+        addItem(CommonToolbarItem.Type.LIKE);
+        addItem(CommonToolbarItem.Type.POCKET);
+        addItem(CommonToolbarItem.Type.COMMENT);
+    }
+}
