@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.obvizo.v2.activities.SoundCloudNewDetailActivity;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.models.GBItem;
+import com.obvizo.v2.models.GBSoundCloud;
 
 import java.util.ArrayList;
 
@@ -57,7 +59,7 @@ public class NavigationAndDetailsFactory {
     public static Intent createDetailActivityIntentToDisplayItem(Activity ctx, int sectionIndex, ArrayList<GBItem> items, int selectedIndex) {
         GBItem item = items.get(selectedIndex);
         Class<?> detail = null;
-        // soundcloud helper adds its case here: if (item instanceof GBSoundCloud) detail = SoundCloudNewDetailActivity.class;
+        if (item instanceof GBSoundCloud) detail = SoundCloudNewDetailActivity.class;
         // podcast helper adds its case here: else if (item instanceof GBSound) detail = the
         // SoundPodcastDetailToolbar{Up,Swipe,Android}Activity of Settings.getGbsettingsSectionDetailTemplate(sectionIndex).
         if (detail == null) return null;
