@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.obvizo.v2.activities.SoundCloudNewDetailActivity;
 import com.obvizo.v2.activities.SoundPodcastDetailToolbarAndroidActivity;
 import com.obvizo.v2.activities.SoundPodcastDetailToolbarSwipeActivity;
 import com.obvizo.v2.activities.SoundPodcastDetailToolbarUpActivity;
@@ -13,6 +14,7 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.models.GBSound;
+import com.obvizo.v2.models.GBSoundCloud;
 
 import java.util.ArrayList;
 
@@ -61,7 +63,7 @@ public class NavigationAndDetailsFactory {
     public static Intent createDetailActivityIntentToDisplayItem(Activity ctx, int sectionIndex, ArrayList<GBItem> items, int selectedIndex) {
         GBItem item = items.get(selectedIndex);
         Class<?> detail = null;
-        // soundcloud helper adds its case here: if (item instanceof GBSoundCloud) detail = SoundCloudNewDetailActivity.class;
+        if (item instanceof GBSoundCloud) detail = SoundCloudNewDetailActivity.class;
         if (detail == null && item instanceof GBSound) {
             switch (Settings.getGbsettingsSectionDetailTemplate(sectionIndex)) {
                 case ARTICLE_DETAIL_TOOLBARSWIPE: detail = SoundPodcastDetailToolbarSwipeActivity.class; break;
