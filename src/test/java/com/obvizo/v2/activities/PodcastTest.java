@@ -208,8 +208,8 @@ public class PodcastTest {
 		assertFalse(favourite.isSelected());
 
 		item(a, CommonToolbarItem.Type.SHARE).performClick();
-		Intent share = shadowOf(a).getNextStartedActivity();
-		assertEquals(SharingManagerActivity.class.getName(), share.getComponent().getClassName());
+		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Episode 1: Rivers of the city\nhttp://127.0.0.1:8087/podcasts/301", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -258,6 +258,6 @@ public class PodcastTest {
 		await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(SoundPodcastDetailToolbarSwipeActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("302", ((GBSound) detail.getParcelableArrayListExtra("items").get(0)).getId());
+		assertEquals("Episode 2: Markets at dawn", ((GBSound) detail.getParcelableArrayListExtra("items").get(0)).getTitle());
 	}
 }
