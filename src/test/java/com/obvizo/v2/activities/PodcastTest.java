@@ -33,6 +33,7 @@ import com.obvizo.v2.views.SoundPodcastNewPlayer;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -67,14 +69,15 @@ public class PodcastTest {
 
 	@After
 	public void stop() {
+		ShadowChoreographer.setPaused(false);
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds. */
+	/** Runs the main looper, a frame at a time, until the condition holds. */
 	static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		assertTrue(condition.getAsBoolean());
 	}
@@ -151,6 +154,8 @@ public class PodcastTest {
 	@Test
 	public void pageAndMiniPlayersPlayPauseSeekAndStep() throws Exception {
 		SoundPodcastNewDetailActivity a = open(UP);
+		// Frames wait for the clock from here on: the equalizer's animation, once playing, chains for ever.
+		ShadowChoreographer.setPaused(true);
 		SoundManager sm = SoundManager.instance();
 		SoundPodcastNewPlayer player = find(page(a, 0).getView(), SoundPodcastNewPlayer.class, v -> true);
 		player.findViewById(R.id.player_play_btn).performClick();
@@ -158,7 +163,7 @@ public class PodcastTest {
 		SeekBar bar = (SeekBar) player.findViewById(R.id.player_seekbar);
 		bar.setProgress(50);
 		player.onStopTrackingTouch(bar);
-		assertTrue(sm.getCurrentPosition() >= 30000);
+		await(() -> sm.getCurrentPosition() >= 30000);
 		player.findViewById(R.id.player_play_btn).performClick();
 		assertFalse(sm.isPlaying());
 
@@ -178,7 +183,7 @@ public class PodcastTest {
 		SeekBar miniBar = (SeekBar) mini.findViewById(R.id.miniplayer_seekbar);
 		miniBar.setProgress(25);
 		mini.onStopTrackingTouch(miniBar);
-		assertTrue(sm.getCurrentPosition() >= 15000);
+		await(() -> sm.getCurrentPosition() >= 15000 && sm.getCurrentPosition() < 30000);
 	}
 
 	@Test
