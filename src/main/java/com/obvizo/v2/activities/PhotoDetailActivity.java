@@ -91,8 +91,10 @@ public class PhotoDetailActivity extends DetailSwipeActivity implements Abstract
 		mPagerAdapter.notifyDataSetChanged();
 		mPager.setCurrentItem(itemIndex);
 
-		// Sets the comment button for the initial photo; an empty photo list throws here.
+		// Sets the comment and favourite buttons for the initial photo (index 0 fires no
+		// onPageSelected); an empty photo list throws here.
 		mTb.showCommentButton(mPhotos.get(mPager.getCurrentItem()).isCommentsEnabled(), true, mPhotos.get(mPager.getCurrentItem()).getNbComments());
+		mTb.setFavoriteSelected(DataManager.instance().isFavorite(mPhotos.get(mPager.getCurrentItem())));
 	}
 
 	@Override
