@@ -8,6 +8,7 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.fragments.SimpleNavbarFragment;
+import com.obvizo.v2.fragments.map.MapsNewClassic;
 import com.obvizo.v2.models.GBItem;
 
 import java.util.ArrayList;
@@ -26,6 +27,8 @@ public class NavigationAndDetailsFactory {
         switch (Settings.getGbsettingsSectionsType(sectionIndex)) {
             // maps, photos, live and liveplus helpers add their case here, e.g.
             // case "maps": return new MapsNewClassic(sectionIndex);
+            case "maps":
+                return new MapsNewClassic(sectionIndex);
             case "podcast":
             case "soundcloud":
                 openFirstItem(activity, sectionIndex);

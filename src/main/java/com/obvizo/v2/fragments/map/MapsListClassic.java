@@ -178,7 +178,7 @@ public class MapsListClassic extends SearchNavbarListFragment {
 
         // Unchecked cast; the items are assumed to be GBMaps.
         getmListItems().addAll((Collection<? extends GBMaps>) (Collection) container.items);
-        ((BaseAdapter) placesList.getAdapter()).notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
 
         // Only on a first page: row 1 is scrolled to offset y so the search bar sits just above
         // view. For example, with CIRCLEBAND y equals the band height.
