@@ -15,22 +15,27 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvizo.v2.R;
 import com.obvizo.v2.activities.CommentListActivity;
 import com.obvizo.v2.activities.PhotoDetailActivity;
-import com.obvizo.v2.data.DataManager;
-import com.obvizo.v2.data.IDataManager;
-import com.obvizo.v2.models.GBItem;
-import com.obvizo.v2.models.GBPhoto;
+import com.obvizo.v2.activities.SwipeActivity;
+import com.obvizo.v2.adapters.HeaderViewListAdapter;
 import com.obvizo.v2.server.ContentServer;
 import com.obvizo.v2.views.CommonToolbarItem;
+import com.obvizo.v2.views.PinterestLikeListView;
 import com.obvizo.v2.views.TouchImageView;
+import com.obvizo.v2.views.cells.GoneFishingCell;
 import com.obvizo.v2.views.cells.CommentListCell;
 
-import java.util.ArrayList;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -39,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The photos section against the content stand-in: grid, detail, comments. */
@@ -49,6 +53,7 @@ public class PhotosTest {
 	private static final int SECTION = 1;
 
 	private ContentServer server;
+	private SwipeActivity launcher;
 
 	@Before
 	public void startServer() {
@@ -61,32 +66,88 @@ public class PhotosTest {
 		server.stop();
 	}
 
-	/** Idles the main looper until the condition holds. */
+	/** Lets the main looper run (frames included) until the condition holds. */
 	private static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 250 && !condition.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		assertTrue("timed out", condition.call());
 	}
 
-	private PhotoDetailActivity openDetail(final int index) throws Exception {
-		final ArrayList<GBPhoto> photos = new ArrayList<GBPhoto>();
-		DataManager.instance().getItems(new IDataManager.ItemsListener() {
-			@Override
-			public void itemsRetrieved(IDataManager.ItemsContainer container) {
-				for (GBItem item : container.items) photos.add((GBPhoto) item);
-			}
+	/** Opens the photos section from the launcher's home grid; its list once the first page shows. */
+	private PinterestLikeListView openGrid() throws Exception {
+		launcher = Robolectric.buildActivity(SwipeActivity.class).setup().get();
+		GridView home = (GridView) launcher.findViewById(R.id.home_grid);
+		home.performItemClick(null, SECTION, SECTION);
+		final PhotoListPinterest f = (PhotoListPinterest) launcher.getSupportFragmentManager().findFragmentById(R.id.swipe_content);
+		final PinterestLikeListView list = (PinterestLikeListView) ((ViewGroup) launcher.findViewById(R.id.items_list)).getChildAt(0);
+		await(() -> f.getmListItems().size() > 0 && list.getChildCount() > 1);
+		return list;
+	}
 
-			@Override
-			public void itemsNotRetrieved() {
-			}
-		}, SECTION, -1, true);
-		await(() -> !photos.isEmpty());
-		Intent i = new Intent().putParcelableArrayListExtra("items", photos).putExtra("selectedItem", index).putExtra("sectionIndex", SECTION);
-		ActivityController<PhotoDetailActivity> c = Robolectric.buildActivity(PhotoDetailActivity.class, i).setup();
+	/** The cell of the photo at index in the grid, its row laid out. */
+	private static ImageView cell(PinterestLikeListView list, int index) {
+		return (ImageView) ((ViewGroup) list.getChildAt(1 + index / 2)).getChildAt(index % 2);
+	}
+
+	/** A finger drag on the view, from fromY to toY. */
+	private static void drag(View v, float fromY, float toY) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 60, fromY + (toY - fromY) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 60, toY, 0));
+	}
+
+	/** Taps the photo at index in the grid and opens the detail screen that the tap starts. */
+	private PhotoDetailActivity openDetail(int index) throws Exception {
+		cell(openGrid(), index).performClick();
+		Intent i = shadowOf(launcher).getNextStartedActivity();
+		PhotoDetailActivity a = Robolectric.buildActivity(PhotoDetailActivity.class, i).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		return c.get();
+		return a;
+	}
+
+	@Test
+	public void gridShowsThePhotosInColumns() throws Exception {
+		final PinterestLikeListView list = openGrid();
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		assertEquals(4, adapter.getWrappedAdapter().getCount());
+		assertEquals(1 + 2, adapter.getCount());
+		await(() -> cell(list, 0).getDrawable() != null && cell(list, 1).getDrawable() != null);
+		assertTrue(cell(list, 1).getLeft() > cell(list, 0).getRight() - 1);
+		assertEquals(cell(list, 0).getTop(), cell(list, 1).getTop());
+	}
+
+	@Test
+	public void pullUpLoadsMoreAndPullDownRefreshes() throws Exception {
+		final PinterestLikeListView list = openGrid();
+		final PhotoListPinterest f = (PhotoListPinterest) launcher.getSupportFragmentManager().findFragmentById(R.id.swipe_content);
+		await(() -> cell(list, 2).getDrawable() != null && cell(list, 3).getDrawable() != null);
+		list.setSelection(list.getCount() - 1);
+		await(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		drag(list, 400, 100);
+		await(() -> f.getmListItems().size() == 8);
+		assertEquals("Night tram", f.getmListItems().get(4).getTitle());
+		list.setSelection(0);
+		await(() -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == list.getPaddingTop());
+		drag(list, 100, 400);
+		await(() -> f.getmListItems().size() == 4);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void deactivatedAppShowsTheGoneFishingCell() throws Exception {
+		Field data = ContentServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		((List<Object>) ((Map<?, ?>) data.get(server)).get("deactivated")).add("photos");
+		launcher = Robolectric.buildActivity(SwipeActivity.class).setup().get();
+		((GridView) launcher.findViewById(R.id.home_grid)).performItemClick(null, SECTION, SECTION);
+		final ListView list = (ListView) ((ViewGroup) launcher.findViewById(R.id.items_list)).getChildAt(0);
+		await(() -> list.getChildCount() > 1 && list.getChildAt(1) instanceof GoneFishingCell);
+		assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	private static CommonToolbarItem item(PhotoDetailActivity a, CommonToolbarItem.Type type) {
