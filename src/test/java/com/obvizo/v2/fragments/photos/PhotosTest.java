@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,14 +92,21 @@ public class PhotosTest {
 		return (ImageView) ((ViewGroup) list.getChildAt(1 + index / 2)).getChildAt(index % 2);
 	}
 
-	/** A finger drag on the view, from fromY to toY. */
-	private static void drag(View v, float fromY, float toY) throws Exception {
+	/** A finger drag on the view, from (fromX, fromY) to (toX, toY). */
+	private static void drag(View v, float fromX, float fromY, float toX, float toY) throws Exception {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, fromY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
 		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 60, fromY + (toY - fromY) * i / 10, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 60, toY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	/** A tap on the view at (100, 100), starting delay ms from now. */
+	private static void tap(View v, long delay) {
+		long t = SystemClock.uptimeMillis() + delay;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 
 	/** Taps the photo at index in the grid and opens the detail screen that the tap starts. */
@@ -128,12 +136,12 @@ public class PhotosTest {
 		await(() -> cell(list, 2).getDrawable() != null && cell(list, 3).getDrawable() != null);
 		list.setSelection(list.getCount() - 1);
 		await(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		drag(list, 400, 100);
+		drag(list, 60, 400, 60, 100);
 		await(() -> f.getmListItems().size() == 8);
 		assertEquals("Night tram", f.getmListItems().get(4).getTitle());
 		list.setSelection(0);
 		await(() -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == list.getPaddingTop());
-		drag(list, 100, 400);
+		drag(list, 60, 100, 60, 400);
 		await(() -> f.getmListItems().size() == 4);
 	}
 
@@ -142,12 +150,17 @@ public class PhotosTest {
 	public void deactivatedAppShowsTheGoneFishingCell() throws Exception {
 		Field data = ContentServer.class.getDeclaredField("data");
 		data.setAccessible(true);
-		((List<Object>) ((Map<?, ?>) data.get(server)).get("deactivated")).add("photos");
+		List<Object> deactivated = (List<Object>) ((Map<?, ?>) data.get(server)).get("deactivated");
+		deactivated.add("photos");
 		launcher = Robolectric.buildActivity(SwipeActivity.class).setup().get();
 		((GridView) launcher.findViewById(R.id.home_grid)).performItemClick(null, SECTION, SECTION);
 		final ListView list = (ListView) ((ViewGroup) launcher.findViewById(R.id.items_list)).getChildAt(0);
 		await(() -> list.getChildCount() > 1 && list.getChildAt(1) instanceof GoneFishingCell);
 		assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		// Back in service: a pull to refresh brings the photos back in place of the cell.
+		deactivated.remove("photos");
+		drag(list, 60, 100, 60, 400);
+		await(() -> list.getAdapter().getCount() == 3 && !(list.getChildAt(1) instanceof GoneFishingCell));
 	}
 
 	private static CommonToolbarItem item(PhotoDetailActivity a, CommonToolbarItem.Type type) {
@@ -171,14 +184,41 @@ public class PhotosTest {
 	@Test
 	public void detailOpensAtThePhotoAndSwipingChangesPhotoAndTitle() throws Exception {
 		PhotoDetailActivity a = openDetail(1);
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.viewpager);
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("2 of 4", title(a));
 		assertEquals("Comment 2", item(a, CommonToolbarItem.Type.COMMENT).getText().toString());
-		pager.setCurrentItem(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		drag(pager, 20, 200, 300, 200);
+		assertEquals(0, pager.getCurrentItem());
 		assertEquals("1 of 4", title(a));
 		assertEquals("Comment 3", item(a, CommonToolbarItem.Type.COMMENT).getText().toString());
+	}
+
+	@Test
+	public void tapTogglesTheBarsAndDoubleTapZoomsSoADragPansThePhoto() throws Exception {
+		PhotoDetailActivity a = openDetail(1);
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+		View page = pager.getChildAt(0);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
+		}
+		final TouchImageView image = (TouchImageView) page.findViewById(R.id.photo_image);
+		await(() -> image.getDrawable() != null);
+		tap(image, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertFalse(a.getDetailPhotoNavbar().getIsVisible());
+		assertFalse(image.canScrollHorizontally(1));
+		tap(image, 0);
+		tap(image, 100);
+		assertTrue(image.canScrollHorizontally(1) && image.canScrollHorizontally(-1));
+		drag(pager, 300, 200, 20, 200);
+		assertEquals(1, pager.getCurrentItem());
+		assertFalse(image.canScrollHorizontally(1));
+		tap(image, 500);
+		tap(image, 600);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertFalse(image.canScrollHorizontally(-1));
+		assertFalse(a.getDetailPhotoNavbar().getIsVisible());
 	}
 
 	@Test
