@@ -3,6 +3,7 @@ package com.obvizo.v2.views;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,16 @@ public class CommonNavbar extends RelativeLayout {
         else if (keepTitle) lp.addRule(LEFT_OF, R.id.navbar_right);
         else lp.addRule(CENTER_HORIZONTAL);
         mTitle.setVisibility(keepTitle ? View.VISIBLE : View.GONE);
+        if (keepTitle && !alignLeft) {
+            // The title keeps the room between the left buttons and the toolbar, centred there.
+            toolbar.setId(R.id.navbar_toolbar);
+            LayoutParams t = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            t.addRule(CENTER_VERTICAL);
+            t.addRule(RIGHT_OF, R.id.navbar_left);
+            t.addRule(LEFT_OF, R.id.navbar_toolbar);
+            mTitle.setLayoutParams(t);
+            mTitle.setGravity(Gravity.CENTER);
+        }
         addView(toolbar, lp);
     }
 

@@ -16,8 +16,9 @@ public class PhotoDetailToolbarUp extends AbstractToolbar {
 	@Override
 	public void initUI(Activity a, int sectionIndex, CommonToolbarListener l) {
 		super.initUI(a, sectionIndex, l);
-		addItem(CommonToolbarItem.Type.SHARE);
-		addItem(CommonToolbarItem.Type.COMMENT);
-		addItem(CommonToolbarItem.Type.FAVORITE);
+		// Each button as wide as its word, so the title keeps the rest of the navbar.
+		for (CommonToolbarItem.Type type : new CommonToolbarItem.Type[] {CommonToolbarItem.Type.SHARE, CommonToolbarItem.Type.COMMENT, CommonToolbarItem.Type.FAVORITE}) {
+			addItem(type).setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+		}
 	}
 }
