@@ -8,6 +8,8 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.fragments.SimpleNavbarFragment;
+import com.obvizo.v2.fragments.live.LivePlusRadioNewClassic;
+import com.obvizo.v2.fragments.live.LiveRadioNewClassic;
 import com.obvizo.v2.models.GBItem;
 
 import java.util.ArrayList;
@@ -26,6 +28,10 @@ public class NavigationAndDetailsFactory {
         switch (Settings.getGbsettingsSectionsType(sectionIndex)) {
             // maps, photos, live and liveplus helpers add their case here, e.g.
             // case "maps": return new MapsNewClassic(sectionIndex);
+            case "live":
+                return new LiveRadioNewClassic(sectionIndex);
+            case "liveplus":
+                return new LivePlusRadioNewClassic(sectionIndex);
             case "podcast":
             case "soundcloud":
                 openFirstItem(activity, sectionIndex);

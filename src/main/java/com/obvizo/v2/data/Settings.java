@@ -171,6 +171,7 @@ public class Settings {
 	public static String getGbsettingsSectionsTitlefontFonttype(int i) { return str(sec(i), "titleFontType", "sans-serif"); }
 	public static String getGbsettingsSectionsLivetitle(int i) { return str(sec(i), "liveTitle", ""); }
 	public static String getGbsettingsSectionsLiveoffdescription(int i) { return str(sec(i), "liveOffDescription", null); }
+	public static boolean getGbsettingsSectionsLiveoffdescriptionHtmlenabled(int i) { return bool(sec(i), "liveOffDescriptionHtmlEnabled", false); }
 	public static String getGbsettingsSectionsDefaultthumbImageUrl(int i) { return str(sec(i), "defaultThumbImage", null); }
 	public static int getGbsettingsSectionsTimelinefontColor(int i) { return color(sec(i), "timelineFontColor", Color.GRAY); }
 	public static int getGbsettingsSectionsTimelinefontSize(int i) { return integer(sec(i), "timelineFontSize", 12); }
