@@ -562,8 +562,8 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements IDataMana
 
 		}
 
-		// This line is outside the else branch, so it also runs when mLiveItems is empty, and
-		// get(newIndex) then throws IndexOutOfBoundsException.
+		// The blurred cover follows the selected track, when there is one.
+		if (newIndex >= 0 && newIndex < mLiveItems.size())
 		DataManager.instance().loadItemImage(mLiveItems.get(newIndex).getSongImage(), mBlurredBackground, null, true, false, true);
 	}
 
