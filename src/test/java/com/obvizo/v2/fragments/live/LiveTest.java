@@ -136,6 +136,18 @@ public class LiveTest {
 	}
 
 	@Test
+	public void liveIsOffWhileItsStreamDoesNotAnswerAndOnOnceItDoes() throws Exception {
+		server.stop();
+		final View v = open(2);
+		await(() -> v.findViewById(R.id.live_off_description).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, v.findViewById(R.id.live_player).getVisibility());
+		server.start();
+		launcher.pause().resume();
+		await(() -> v.findViewById(R.id.live_player).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, v.findViewById(R.id.live_off_description).getVisibility());
+	}
+
+	@Test
 	public void livePlusShowsTracksRefreshesSetsVolumeSharesAndBuys() throws Exception {
 		final View v = open(3);
 		final TextView title = (TextView) v.findViewById(R.id.liveplus_cell_title);
