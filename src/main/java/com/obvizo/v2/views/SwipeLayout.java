@@ -64,12 +64,15 @@ public class SwipeLayout extends FrameLayout {
     private void slide(final boolean open) {
         if (open == mOpen) return;
         mOpen = open;
+        if (open) getChildAt(0).setVisibility(VISIBLE);
         if (mListener != null) mListener.onSwipeAnimationStart(!open);
         ObjectAnimator anim = ObjectAnimator.ofFloat(content(), "translationX", open ? getWidth() : 0);
         anim.setDuration(DURATION);
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                // the closed menu is covered: hidden, it is neither drawn nor touched
+                if (!mOpen) getChildAt(0).setVisibility(INVISIBLE);
                 if (mListener != null) mListener.onSwipeAnimationEnd(open);
             }
         });
