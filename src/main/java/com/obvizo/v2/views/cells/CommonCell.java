@@ -50,7 +50,11 @@ public class CommonCell extends LinearLayout {
     public void initUI(Context c, int borderColor, SettingsConstants.SeparatorType divider, int separatorColor, int sectionIndex, int backgroundColor) {
         setBackgroundColor(borderColor);
         mContent.setBackgroundColor(backgroundColor);
-        View separator = findViewById(R.id.cell_separator);
+        styleSeparator(findViewById(R.id.cell_separator), divider, separatorColor);
+    }
+
+    /** Draws the separator plain, dotted or dashed in its colour, or hides it for NONE. */
+    static void styleSeparator(View separator, SettingsConstants.SeparatorType divider, int separatorColor) {
         separator.setVisibility(divider == SettingsConstants.SeparatorType.NONE ? View.GONE : View.VISIBLE);
         if (divider != SettingsConstants.SeparatorType.DOTTED && divider != SettingsConstants.SeparatorType.DASHED) {
             separator.setBackgroundColor(separatorColor);
