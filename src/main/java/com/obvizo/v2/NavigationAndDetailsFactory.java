@@ -10,6 +10,7 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.fragments.live.LivePlusRadioNewClassic;
 import com.obvizo.v2.fragments.live.LiveRadioNewClassic;
+import com.obvizo.v2.fragments.map.MapsNewClassic;
 import com.obvizo.v2.models.GBItem;
 
 import java.util.ArrayList;
@@ -32,6 +33,8 @@ public class NavigationAndDetailsFactory {
                 return new LiveRadioNewClassic(sectionIndex);
             case "liveplus":
                 return new LivePlusRadioNewClassic(sectionIndex);
+            case "maps":
+                return new MapsNewClassic(sectionIndex);
             case "podcast":
             case "soundcloud":
                 openFirstItem(activity, sectionIndex);
