@@ -2,11 +2,13 @@ package com.obvizo.v2.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,7 +138,14 @@ public class SoundCloudTest {
 		assertEquals("26", text(page, R.id.soundcloud_like_count));
 		assertEquals("4:02", text(page, R.id.soundcloud_duration));
 		assertFalse(text(page, R.id.soundcloud_ago).isEmpty());
-		assertNotNull(((ImageView) page.findViewById(R.id.soundcloud_thumb)).getDrawable());
+		// the placeholder, then the 300 px cover from the stand-in, drawn rounded
+		ImageView cover = (ImageView) page.findViewById(R.id.soundcloud_thumb);
+		for (int n = 0; n < 200 && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() != 300; n++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals(300, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
+		page.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
