@@ -12,6 +12,10 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.fragments.SimpleNavbarFragment;
+import com.obvizo.v2.fragments.live.LivePlusRadioNewClassic;
+import com.obvizo.v2.fragments.live.LiveRadioNewClassic;
+import com.obvizo.v2.fragments.map.MapsNewClassic;
+import com.obvizo.v2.fragments.photos.PhotoListPinterest;
 import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.models.GBSound;
 import com.obvizo.v2.models.GBSoundCloud;
@@ -32,6 +36,14 @@ public class NavigationAndDetailsFactory {
         switch (Settings.getGbsettingsSectionsType(sectionIndex)) {
             // maps, photos, live and liveplus helpers add their case here, e.g.
             // case "maps": return new MapsNewClassic(sectionIndex);
+            case "live":
+                return new LiveRadioNewClassic(sectionIndex);
+            case "liveplus":
+                return new LivePlusRadioNewClassic(sectionIndex);
+            case "maps":
+                return new MapsNewClassic(sectionIndex);
+            case "photos":
+                return new PhotoListPinterest(sectionIndex, -1);
             case "podcast":
             case "soundcloud":
                 openFirstItem(activity, sectionIndex);
