@@ -3,6 +3,7 @@ package com.obvizo.v2.views;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 /**
  * The article detail toolbar shown in the navbar: font minus and plus, favourite, share, like with
@@ -30,5 +31,12 @@ public class ArticleDetailToolbarUp extends AbstractToolbar {
         addItem(CommonToolbarItem.Type.LIKE);
         addItem(CommonToolbarItem.Type.POCKET);
         addItem(CommonToolbarItem.Type.COMMENT);
+        // Small words, so that the seven buttons fit beside the navbar's back button.
+        int padding = Math.round(3 * getResources().getDisplayMetrics().density);
+        for (int i = 0; i < getChildCount(); i++) {
+            CommonToolbarItem item = (CommonToolbarItem) getChildAt(i);
+            item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
+            item.setPadding(padding, 0, padding, 0);
+        }
     }
 }
