@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.obvizo.v2.R;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Languages;
@@ -70,6 +71,8 @@ public class PodcastTest {
 	@After
 	public void stop() {
 		ShadowChoreographer.setPaused(false);
+		// The sign-in outlives the test; its token does not outlive the stand-in.
+		if (Session.getActiveSession() != null) Session.getActiveSession().closeAndClearTokenInformation();
 		server.stop();
 	}
 
@@ -114,6 +117,14 @@ public class PodcastTest {
 
 	static CommonToolbarItem item(Activity a, CommonToolbarItem.Type type) {
 		return find(a.getWindow().getDecorView(), CommonToolbarItem.class, v -> v.getType() == type);
+	}
+
+	/** The screen's liked flags, filled once the Graph has answered after the login. */
+	@SuppressWarnings("unchecked")
+	static List<Boolean> likedFlags(SoundPodcastNewDetailActivity a) throws Exception {
+		java.lang.reflect.Field f = SoundPodcastNewDetailActivity.class.getDeclaredField("mSoundsLikedByUser");
+		f.setAccessible(true);
+		return (List<Boolean>) f.get(a);
 	}
 
 	@Test
@@ -218,14 +229,11 @@ public class PodcastTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void likeLogsInThenLikesAndUnlikesWithMessageAndCount() throws Exception {
 		SoundPodcastNewDetailActivity a = open(ANDROID);
 		CommonToolbarItem like = item(a, CommonToolbarItem.Type.LIKE);
 		like.performClick();
-		java.lang.reflect.Field f = SoundPodcastNewDetailActivity.class.getDeclaredField("mSoundsLikedByUser");
-		f.setAccessible(true);
-		List<Boolean> liked = (List<Boolean>) f.get(a);
+		List<Boolean> liked = likedFlags(a);
 		await(() -> FacebookSharer.getInstance().isLoggedOnFacebook() && liked.size() == 4);
 
 		like.performClick();
@@ -239,6 +247,24 @@ public class PodcastTest {
 		assertEquals(Languages.getUnlikeSuccess(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		a.getNumberLikesForAllArticles();
 		await(() -> a.getNbLikesItemWithITsPosition(0) == 0);
+	}
+
+	@Test
+	public void likeRefusedByTheGraphShowsTheFailureAndStaysUnliked() throws Exception {
+		SoundPodcastNewDetailActivity a = open(UP);
+		CommonToolbarItem like = item(a, CommonToolbarItem.Type.LIKE);
+		like.performClick();
+		List<Boolean> liked = likedFlags(a);
+		await(() -> liked.size() == 4);
+		// The same user likes the URL elsewhere, so the Graph refuses the second like.
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://127.0.0.1:8087/graph/me/og.likes?object="
+				+ "http%3A%2F%2F127.0.0.1%3A8087%2Fpodcasts%2F301&access_token=" + Session.getActiveSession().getAccessToken()).openConnection();
+		c.setRequestMethod("POST");
+		assertEquals(200, c.getResponseCode());
+		like.performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(Languages.getLikeFailed(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(like.isSelected());
 	}
 
 	@Test
