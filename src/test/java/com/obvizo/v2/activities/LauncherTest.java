@@ -20,7 +20,6 @@ import com.obvizo.v2.views.CommonNavbar;
 import com.obvizo.v2.views.SwipeLayout;
 import com.obvizo.v2.views.cells.GridHomeCell;
 
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,10 +82,7 @@ public class LauncherTest {
 	public void homeGridShowsOneCellPerSectionWithItsTitleFromSettings() throws Exception {
 		Activity a = Robolectric.buildActivity(SwipeActivity.class).setup().get();
 		settle();
-		JSONArray sections;
-		try (InputStream in = a.getAssets().open("settings.json")) {
-			sections = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("sections");
-		}
+		JSONArray sections = new JSONObject(new String(a.getAssets().open("settings.json").readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("sections");
 		GridView grid = (GridView) a.findViewById(R.id.home_grid);
 		assertEquals(sections.length(), grid.getChildCount());
 		for (int i = 0; i < sections.length(); i++) {

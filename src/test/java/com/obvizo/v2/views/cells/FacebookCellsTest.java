@@ -9,13 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,6 +25,8 @@ import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.models.GBFacebookPageinfo;
 import com.obvizo.v2.models.GBVideo;
 import com.obvizo.v2.server.ContentServer;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,13 +60,6 @@ public class FacebookCellsTest {
 		return ((TextView) cell.findViewById(id)).getText().toString();
 	}
 
-	private static void awaitImage(android.widget.ImageView v) throws InterruptedException {
-		for (int i = 0; i < 100 && !(v.getDrawable() instanceof BitmapDrawable); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-	}
 
 	@Test
 	public void videoCellShowsTheVideoAndOpensItsUrlWhenTapped() throws Exception {
@@ -76,13 +71,16 @@ public class FacebookCellsTest {
 		GBVideo video = new GBVideo(new JSONObject().put("type", "video").put("id", "7").put("author", "River Club").put("date", now)
 				.put("content", "Boats at dawn").put("image", BASE + "/images/v7.png?w=200&h=100").put("videoUrl", BASE + "/videos/7"));
 		cell.refresh(video, null, BASE + "/images/club.png");
-		awaitImage(cell.mImage);
+		for (int i = 0; i < 100 && !(cell.mImage.getDrawable() instanceof BitmapDrawable); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		assertEquals("River Club", text(cell, R.id.facebook_video_author));
 		assertTrue(video.getAgoString().length() > 0);
 		assertEquals(video.getAgoString(), text(cell, R.id.facebook_video_ago));
 		assertEquals("Boats at dawn", text(cell, R.id.facebook_video_content));
-		Bitmap b = ((BitmapDrawable) cell.mImage.getDrawable()).getBitmap();
-		assertEquals(200, b.getWidth());
+		assertEquals(200, ((BitmapDrawable) cell.mImage.getDrawable()).getBitmap().getWidth());
 		assertEquals(2 * cell.mImage.getMeasuredHeight(), cell.mImage.getMeasuredWidth(), 2);
 
 		cell.mImage.performClick();
@@ -110,7 +108,6 @@ public class FacebookCellsTest {
 	@Test
 	public void pageInfoCellShowsThePageAndItsLikeButtonOpensTheProfileInTheAppOrOnTheWeb() throws Exception {
 		FacebookListCoverPageInfosCell cell = pageCell("fb://profile/4242");
-		awaitImage(cell.mFacebookCover);
 		assertEquals("River Club", text(cell, R.id.facebook_pageinfos_author));
 		assertEquals("www.riverclub.example", text(cell, R.id.facebook_pageinfos_link));
 		assertEquals("1250", text(cell, R.id.facebook_pageinfos_nblikes));
@@ -141,8 +138,7 @@ public class FacebookCellsTest {
 		Intent browse = tapLike(pageCell(BASE + "/pages/river"));
 		assertEquals(CustomBrowserActivity.class.getName(), browse.getComponent().getClassName());
 		CustomBrowserActivity browser = Robolectric.buildActivity(CustomBrowserActivity.class, browse).setup().get();
-		WebView web = (WebView) ((android.view.ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(BASE + "/pages/river", shadowOf(web).getLastLoadedUrl());
+		assertEquals(BASE + "/pages/river", shadowOf((WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
 
 		FacebookListCoverPageInfosCell none = pageCell("");
 		assertEquals(View.GONE, none.findViewById(R.id.facebook_pageinfos_like).getVisibility());
