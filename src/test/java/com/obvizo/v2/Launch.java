@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: `mvn -q test -Dtest=Launch [-Dsection=N]`. Runs the content stand-in, opens the
  * launcher (and section N, as a tap on its cell), renders the screen to target/launch.png and
- * prints the texts on it.
+ * prints the texts seen on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,7 +75,7 @@ public class Launch {
 	}
 
 	private static void printTexts(View v) {
-		if (!v.isShown()) return;
+		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
 		if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) System.out.println("  " + ((TextView) v).getText());
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i));
 	}
