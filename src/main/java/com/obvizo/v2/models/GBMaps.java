@@ -73,7 +73,7 @@ public class GBMaps extends GBItem {
 		dest.writeString(phoneNumber);
 		dest.writeFloat(longitude);
 		dest.writeFloat(latitude);
-		byte[] b = content.getBytes();
+		byte[] b = (content == null) ? new byte[0] : content.getBytes();
 		dest.writeInt(b.length);
 		dest.writeByteArray(b);
 		dest.writeString(thumbnail);

@@ -1,8 +1,7 @@
 package com.obvizo.v2.fragments.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.SupportMapFragment;
 import com.obvizo.v2.R;
 import com.obvizo.v2.activities.MapsDetailClassicActivity;
 import com.obvizo.v2.activities.SwipeActivity;
@@ -37,6 +35,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -124,15 +123,19 @@ public class MapsTest {
 	private Set<String> markers() {
 		Fragment map = page(0).getChildFragmentManager().findFragmentByTag("map" + page(0).hashCode());
 		Set<String> titles = new HashSet<String>();
-		described(map.getView(), titles);
+		for (View dot : views(map.getView(), new ArrayList<View>())) {
+			if (dot.getContentDescription() != null) titles.add(dot.getContentDescription().toString());
+		}
 		return titles;
 	}
 
-	private static void described(View v, Set<String> found) {
-		if (v.getContentDescription() != null) found.add(v.getContentDescription().toString());
+	/** v and all the views under it. */
+	private static List<View> views(View v, List<View> found) {
+		found.add(v);
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			described(((ViewGroup) v).getChildAt(i), found);
+			views(((ViewGroup) v).getChildAt(i), found);
 		}
+		return found;
 	}
 
 	@Test
@@ -144,6 +147,14 @@ public class MapsTest {
 		assertEquals(View.VISIBLE, page(0).getView().findViewById(page(0).hashCode()).getVisibility());
 		assertEquals(View.INVISIBLE, page(0).getView().findViewById(R.id.map_progress).getVisibility());
 		assertEquals(0, pager().getCurrentItem());
+		// The code opens each marker's info window in turn: the last one stays open and a tap on it
+		// asks for directions from that place.
+		for (View w : views(page(0).getView(), new ArrayList<View>())) {
+			if (w.isShown() && w instanceof TextView && ((TextView) w).getText().toString().startsWith("8 Rue des Canettes")) {
+				w.performClick();
+			}
+		}
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("http://maps.google.com/maps?saddr=48.851"));
 		rightButton(page(0).getView()).performClick();
 		assertEquals(1, pager().getCurrentItem());
 		rightButton(list().getView()).performClick();
@@ -230,5 +241,28 @@ public class MapsTest {
 		Intent share = shadowOf(detail).getNextStartedActivity();
 		Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("3 Place du Marche"));
+	}
+
+	@Test
+	public void shortPullsAndPullsPastTheLastPageAskNothingAndAFailedRefreshKeepsTheList() throws Exception {
+		open(4);
+		pager().setCurrentItem(1);
+		EditText search = (EditText) listView().findViewById(R.id.search_text);
+		search.setText("market");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> list().getmListItems().size() == 2);
+		listView().setSelection(0);
+		waitFor(() -> listView().getFirstVisiblePosition() == 0);
+		drag(100, 120);
+		assertFalse(pullLayout().isPtrRefreshed());
+		// The search answer has no next page.
+		drag(300, 100);
+		assertFalse(pullLayout().isRtlmRefreshed());
+		server.stop();
+		drag(100, 300);
+		assertTrue(pullLayout().isPtrRefreshed());
+		waitFor(() -> !pullLayout().isPtrRefreshed());
+		assertEquals(2, list().getmListItems().size());
+		assertEquals(4, listView().getAdapter().getCount());
 	}
 }
