@@ -139,7 +139,7 @@ public class GoogleMap {
 		}
 	}
 
-	/** The map's view: light ground; a new size re-places the dots and changes the camera. */
+	/** The map's view: light ground; dots are placed at each layout; a new size changes the camera. */
 	private class Surface extends FrameLayout {
 
 		Surface(Context c) {
@@ -150,10 +150,15 @@ public class GoogleMap {
 		@Override
 		protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 			super.onSizeChanged(w, h, oldw, oldh);
-			placeDots();
 			if (w > 0 && h > 0) {
 				postCameraChange();
 			}
+		}
+
+		@Override
+		protected void onLayout(boolean changed, int l, int t, int r, int b) {
+			super.onLayout(changed, l, t, r, b);
+			placeDots();
 		}
 	}
 }

@@ -15,7 +15,10 @@ public class SupportMapFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mMap = new GoogleMap(getActivity());
-		return mMap.getView();
+		// A map fills its container.
+		View v = mMap.getView();
+		v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		return v;
 	}
 
 	@Override
