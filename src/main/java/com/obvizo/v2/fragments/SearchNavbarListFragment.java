@@ -83,7 +83,7 @@ public abstract class SearchNavbarListFragment extends SimpleNavbarFragment
 	}
 
 	/** Shows the first page of the items holding words (all the items when words is blank). */
-	protected void search(String words) {
+	private void search(String words) {
 		mQuery = (words == null || words.trim().length() == 0) ? null : words.trim();
 		GBLog.d(TAG, "search " + mQuery);
 		DataManager.instance().getItems(this, feedUrl(), mSectionIndex, mSubsectionIndex, false, false, true);

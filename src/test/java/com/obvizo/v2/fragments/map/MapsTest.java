@@ -110,13 +110,16 @@ public class MapsTest {
 
 	/** Drags a finger over the list from y0 to y1 and lifts it. */
 	private void drag(float y0, float y1) {
-		ListView l = listView();
+		drag(listView(), 100, y0, 100, y1);
+	}
+
+	private static void drag(View v, float x0, float y0, float x1, float y1) {
 		long t = SystemClock.uptimeMillis();
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int i = 1; i <= 5; i++) {
-			l.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 5, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
 		}
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	/** The marker titles drawn on the map stand-in's view (the places' addresses). */
@@ -233,8 +236,8 @@ public class MapsTest {
 		page.findViewById(R.id.map_trip).performClick();
 		assertEquals("http://maps.google.com/maps?saddr=48.844,2.3597", shadowOf(detail).getNextStartedActivity().getDataString());
 
-		pager.setCurrentItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		drag(pager, 280, 200, 40, 200);
+		waitFor(() -> pager.getCurrentItem() == 2);
 		View next = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
 		assertEquals("Old Market Hall", ((TextView) next.findViewById(R.id.map_title)).getText().toString());
 		rightButton(detail.getWindow().getDecorView()).performClick();
