@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -267,5 +269,16 @@ public class MapsTest {
 		waitFor(() -> !pullLayout().isPtrRefreshed());
 		assertEquals(2, list().getmListItems().size());
 		assertEquals(4, listView().getAdapter().getCount());
+	}
+
+	@Test
+	public void theDetailPageOfAPlaceWithoutDescriptionCanBeSaved() throws Exception {
+		GBMaps place = new GBMaps(new JSONObject("{\"type\":\"maps\",\"id\":\"7\",\"title\":\"Quiet Square\",\"date\":\"2024-05-20 10:00:00\"}"));
+		Bundle args = new MapsDetailFragment(0, place, false).getArguments();
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(args);
+		parcel.setDataPosition(0);
+		Bundle saved = parcel.readBundle(GBMaps.class.getClassLoader());
+		assertEquals("Quiet Square", ((GBMaps) saved.getParcelable("map")).getTitle());
 	}
 }
