@@ -1,14 +1,15 @@
 package com.obvizo.v2.fragments.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -23,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.SupportMapFragment;
 import com.obvizo.v2.R;
 import com.obvizo.v2.activities.MapsDetailClassicActivity;
 import com.obvizo.v2.activities.SwipeActivity;
@@ -37,6 +37,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -111,28 +112,35 @@ public class MapsTest {
 
 	/** Drags a finger over the list from y0 to y1 and lifts it. */
 	private void drag(float y0, float y1) {
-		ListView l = listView();
+		drag(listView(), 100, y0, 100, y1);
+	}
+
+	private static void drag(View v, float x0, float y0, float x1, float y1) {
 		long t = SystemClock.uptimeMillis();
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int i = 1; i <= 5; i++) {
-			l.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 5, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
 		}
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	/** The marker titles drawn on the map stand-in's view (the places' addresses). */
 	private Set<String> markers() {
 		Fragment map = page(0).getChildFragmentManager().findFragmentByTag("map" + page(0).hashCode());
 		Set<String> titles = new HashSet<String>();
-		described(map.getView(), titles);
+		for (View dot : views(map.getView(), new ArrayList<View>())) {
+			if (dot.getContentDescription() != null) titles.add(dot.getContentDescription().toString());
+		}
 		return titles;
 	}
 
-	private static void described(View v, Set<String> found) {
-		if (v.getContentDescription() != null) found.add(v.getContentDescription().toString());
+	/** v and all the views under it. */
+	private static List<View> views(View v, List<View> found) {
+		found.add(v);
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			described(((ViewGroup) v).getChildAt(i), found);
+			views(((ViewGroup) v).getChildAt(i), found);
 		}
+		return found;
 	}
 
 	@Test
@@ -144,6 +152,14 @@ public class MapsTest {
 		assertEquals(View.VISIBLE, page(0).getView().findViewById(page(0).hashCode()).getVisibility());
 		assertEquals(View.INVISIBLE, page(0).getView().findViewById(R.id.map_progress).getVisibility());
 		assertEquals(0, pager().getCurrentItem());
+		// The code opens each marker's info window in turn: the last one stays open and a tap on it
+		// asks for directions from that place.
+		for (View w : views(page(0).getView(), new ArrayList<View>())) {
+			if (w.isShown() && w instanceof TextView && ((TextView) w).getText().toString().startsWith("8 Rue des Canettes")) {
+				w.performClick();
+			}
+		}
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("http://maps.google.com/maps?saddr=48.851"));
 		rightButton(page(0).getView()).performClick();
 		assertEquals(1, pager().getCurrentItem());
 		rightButton(list().getView()).performClick();
@@ -222,13 +238,47 @@ public class MapsTest {
 		page.findViewById(R.id.map_trip).performClick();
 		assertEquals("http://maps.google.com/maps?saddr=48.844,2.3597", shadowOf(detail).getNextStartedActivity().getDataString());
 
-		pager.setCurrentItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		drag(pager, 280, 200, 40, 200);
+		waitFor(() -> pager.getCurrentItem() == 2);
 		View next = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
 		assertEquals("Old Market Hall", ((TextView) next.findViewById(R.id.map_title)).getText().toString());
 		rightButton(detail.getWindow().getDecorView()).performClick();
 		Intent share = shadowOf(detail).getNextStartedActivity();
 		Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("3 Place du Marche"));
+	}
+
+	@Test
+	public void shortPullsAndPullsPastTheLastPageAskNothingAndAFailedRefreshKeepsTheList() throws Exception {
+		open(4);
+		pager().setCurrentItem(1);
+		EditText search = (EditText) listView().findViewById(R.id.search_text);
+		search.setText("market");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> list().getmListItems().size() == 2);
+		listView().setSelection(0);
+		waitFor(() -> listView().getFirstVisiblePosition() == 0);
+		drag(100, 120);
+		assertFalse(pullLayout().isPtrRefreshed());
+		// The search answer has no next page.
+		drag(300, 100);
+		assertFalse(pullLayout().isRtlmRefreshed());
+		server.stop();
+		drag(100, 300);
+		assertTrue(pullLayout().isPtrRefreshed());
+		waitFor(() -> !pullLayout().isPtrRefreshed());
+		assertEquals(2, list().getmListItems().size());
+		assertEquals(4, listView().getAdapter().getCount());
+	}
+
+	@Test
+	public void theDetailPageOfAPlaceWithoutDescriptionCanBeSaved() throws Exception {
+		GBMaps place = new GBMaps(new JSONObject("{\"type\":\"maps\",\"id\":\"7\",\"title\":\"Quiet Square\",\"date\":\"2024-05-20 10:00:00\"}"));
+		Bundle args = new MapsDetailFragment(0, place, false).getArguments();
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(args);
+		parcel.setDataPosition(0);
+		Bundle saved = parcel.readBundle(GBMaps.class.getClassLoader());
+		assertEquals("Quiet Square", ((GBMaps) saved.getParcelable("map")).getTitle());
 	}
 }
