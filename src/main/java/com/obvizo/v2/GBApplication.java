@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.obvizo.v2.data.Languages;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.utils.StatsManager;
 
@@ -23,7 +22,6 @@ public class GBApplication extends Application {
 		super.onCreate();
 		sInstance = this;
 		Settings.getLang();
-		Languages.getPostedOn();
 		mStatsManager = new StatsManager();
 	}
 

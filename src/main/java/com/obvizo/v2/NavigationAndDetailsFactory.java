@@ -34,8 +34,6 @@ public class NavigationAndDetailsFactory {
      */
     public static Fragment createSectionFragment(Activity activity, int sectionIndex) {
         switch (Settings.getGbsettingsSectionsType(sectionIndex)) {
-            // maps, photos, live and liveplus helpers add their case here, e.g.
-            // case "maps": return new MapsNewClassic(sectionIndex);
             case "live":
                 return new LiveRadioNewClassic(sectionIndex);
             case "liveplus":
@@ -76,7 +74,7 @@ public class NavigationAndDetailsFactory {
         GBItem item = items.get(selectedIndex);
         Class<?> detail = null;
         if (item instanceof GBSoundCloud) detail = SoundCloudNewDetailActivity.class;
-        if (detail == null && item instanceof GBSound) {
+        else if (item instanceof GBSound) {
             switch (Settings.getGbsettingsSectionDetailTemplate(sectionIndex)) {
                 case ARTICLE_DETAIL_TOOLBARSWIPE: detail = SoundPodcastDetailToolbarSwipeActivity.class; break;
                 case ARTICLE_DETAIL_TOOLBARANDROID: detail = SoundPodcastDetailToolbarAndroidActivity.class; break;

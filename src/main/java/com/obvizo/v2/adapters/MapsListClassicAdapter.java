@@ -1,6 +1,5 @@
 package com.obvizo.v2.adapters;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -20,8 +19,6 @@ public class MapsListClassicAdapter extends BaseAdapter {
 
 	private final MapsListClassic mFragment;
 	private final int mSectionIndex;
-	private Bitmap mDefaultIcon;
-	private boolean mDefaultIconLoaded;
 
 	public MapsListClassicAdapter(MapsListClassic fragment, int sectionIndex) {
 		mFragment = fragment;
@@ -62,11 +59,8 @@ public class MapsListClassicAdapter extends BaseAdapter {
 					Settings.getGbsettingsSectionsBordercolor(i), Settings.getGbsettingsSectionsSeparatortype(i),
 					Settings.getGbsettingsSectionsSeparatorcolor(i), i, Settings.getGbsettingsSectionsIsrtl(i));
 		}
-		if (!mDefaultIconLoaded) {
-			mDefaultIcon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionsDefaultthumbImageUrl(mSectionIndex));
-			mDefaultIconLoaded = true;
-		}
-		cell.refresh(mFragment.getmListItems().get(position), mDefaultIcon);
+		cell.refresh(mFragment.getmListItems().get(position),
+				DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionsDefaultthumbImageUrl(mSectionIndex)));
 		return cell;
 	}
 }

@@ -77,7 +77,7 @@ public class DataManager implements IDataManager {
 	 */
 	public void getItems(ItemsListener l, int sectionIndex, int subsectionIndex, boolean forceNetwork) {
 		getItems(l, Settings.getGbsettingsSectionsContentUrl(sectionIndex), sectionIndex, subsectionIndex,
-				false, !forceNetwork, forceNetwork);
+				false, true, forceNetwork);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class DataManager implements IDataManager {
 	/** @return the page read from the URL, or null when it failed or the app is deactivated */
 	private ItemsContainer fetchItems(String url, boolean isRTLM) {
 		try {
-			JSONObject o = new JSONObject(new String(fetch(getItemsAbsoluteUrl(url)), "UTF-8"));
+			JSONObject o = new JSONObject(new String(fetch(url), "UTF-8"));
 			String stat = o.optString(GBItemsConstants.STAT);
 			mAppDeactivated = STAT_DEACTIVATED.equals(stat);
 			if (!GBItemsConstants.STAT_OK.equals(stat)) {
@@ -278,7 +278,7 @@ public class DataManager implements IDataManager {
 			@Override
 			public void run() {
 				try {
-					Bitmap b = BitmapFactory.decodeStream(new java.io.ByteArrayInputStream(fetch(getItemsAbsoluteUrl(url))));
+					Bitmap b = decode(fetch(url));
 					if (b == null) return;
 					int w = width - margin;
 					if (width > 0 && w > 0 && b.getWidth() > w) {
@@ -308,8 +308,7 @@ public class DataManager implements IDataManager {
 		}
 		Bitmap b = null;
 		try {
-			byte[] data = fetch(getItemsAbsoluteUrl(url));
-			b = BitmapFactory.decodeByteArray(data, 0, data.length);
+			b = decode(fetch(url));
 		} catch (Exception e) {
 			GBLog.w(TAG, "Image not retrieved " + url + ": " + e.getMessage());
 		}
@@ -345,7 +344,7 @@ public class DataManager implements IDataManager {
 		try {
 			File f = new File(GBApplication.getAppContext().getCacheDir(), "font" + fontUrl.hashCode() + ".ttf");
 			FileOutputStream out = new FileOutputStream(f);
-			out.write(fetch(getItemsAbsoluteUrl(fontUrl)));
+			out.write(fetch(fontUrl));
 			out.close();
 			tf = Typeface.createFromFile(f);
 		} catch (Exception e) {
@@ -369,7 +368,9 @@ public class DataManager implements IDataManager {
 
 	// ============================== network
 
-	private static byte[] fetch(String url) throws IOException {
+	/** @return the bytes answered at the URL, made absolute on baseUrl */
+	private byte[] fetch(String url) throws IOException {
+		url = getItemsAbsoluteUrl(url);
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setConnectTimeout(10000);
 		c.setReadTimeout(10000);
@@ -381,6 +382,10 @@ public class DataManager implements IDataManager {
 		} finally {
 			c.disconnect();
 		}
+	}
+
+	private static Bitmap decode(byte[] data) {
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 
 	private static byte[] read(InputStream in) throws IOException {

@@ -4,6 +4,7 @@ import android.graphics.Color;
 
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.utils.GBLog;
+import com.obvizo.v2.utils.UiUtils;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -86,7 +87,7 @@ public class Settings {
 	/** A margin in dp from the settings, in device pixels when inPixels is true. */
 	private static int margin(int i, String key, boolean inPixels) {
 		int dp = integer(sec(i), key, 0);
-		return inPixels ? Math.round(dp * GBApplication.getAppResources().getDisplayMetrics().density) : dp;
+		return inPixels ? UiUtils.convertDpToPixel(dp, GBApplication.getAppContext()) : dp;
 	}
 
 	// ============================== application

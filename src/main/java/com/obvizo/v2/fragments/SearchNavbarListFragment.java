@@ -86,7 +86,7 @@ public abstract class SearchNavbarListFragment extends SimpleNavbarFragment
 	private void search(String words) {
 		mQuery = (words == null || words.trim().length() == 0) ? null : words.trim();
 		GBLog.d(TAG, "search " + mQuery);
-		DataManager.instance().getItems(this, feedUrl(), mSectionIndex, mSubsectionIndex, false, false, true);
+		onRefresh();
 	}
 
 	/** The section's feed, narrowed to the search words when there are some. */

@@ -19,7 +19,6 @@ public abstract class AbstractToolbar extends LinearLayout {
     }
 
     protected CommonToolbarListener mListener;
-    protected int mSectionIndex;
 
     public AbstractToolbar(Context context) {
         super(context);
@@ -31,7 +30,6 @@ public abstract class AbstractToolbar extends LinearLayout {
 
     /** Subclasses call this first, then add their buttons with {@link #addItem}. */
     public void initUI(Activity activity, int sectionIndex, CommonToolbarListener listener) {
-        mSectionIndex = sectionIndex;
         mListener = listener;
         removeAllViews();
     }
@@ -44,8 +42,13 @@ public abstract class AbstractToolbar extends LinearLayout {
                 mListener.notifyToolbarButtonClicked(item);
             }
         });
-        addView(item, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        addView(item, itemLayoutParams());
         return item;
+    }
+
+    /** How each button sits in the row: by default the buttons share the width evenly. */
+    protected LayoutParams itemLayoutParams() {
+        return new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
     }
 
     /** The button of that type, or null when this toolbar has none. */

@@ -1,6 +1,5 @@
 package com.obvizo.v2.views;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
@@ -17,11 +16,7 @@ public class ArticleDetailToolbarSwipe extends ArticleDetailToolbarUp {
     }
 
     @Override
-    public void initUI(Activity activity, int sectionIndex, CommonToolbarListener listener) {
-        super.initUI(activity, sectionIndex, listener);
-        int height = getResources().getDimensionPixelSize(R.dimen.toolbar_height);
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-        }
+    protected LayoutParams itemLayoutParams() {
+        return new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.toolbar_height));
     }
 }

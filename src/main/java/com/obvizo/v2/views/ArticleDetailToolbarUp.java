@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import com.obvizo.v2.utils.UiUtils;
+
 /**
  * The article detail toolbar shown in the navbar: font minus and plus, favourite, share, like with
  * its count, Pocket and comments.
@@ -32,7 +34,7 @@ public class ArticleDetailToolbarUp extends AbstractToolbar {
         addItem(CommonToolbarItem.Type.POCKET);
         addItem(CommonToolbarItem.Type.COMMENT);
         // Small words, so that the seven buttons fit beside the navbar's back button.
-        int padding = Math.round(3 * getResources().getDisplayMetrics().density);
+        int padding = UiUtils.convertDpToPixel(3, getContext());
         for (int i = 0; i < getChildCount(); i++) {
             CommonToolbarItem item = (CommonToolbarItem) getChildAt(i);
             item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);

@@ -16,9 +16,14 @@ public class PhotoDetailToolbarUp extends AbstractToolbar {
 	@Override
 	public void initUI(Activity a, int sectionIndex, CommonToolbarListener l) {
 		super.initUI(a, sectionIndex, l);
-		// Each button as wide as its word, so the title keeps the rest of the navbar.
 		for (CommonToolbarItem.Type type : new CommonToolbarItem.Type[] {CommonToolbarItem.Type.SHARE, CommonToolbarItem.Type.COMMENT, CommonToolbarItem.Type.FAVORITE}) {
-			addItem(type).setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+			addItem(type);
 		}
+	}
+
+	/** Each button as wide as its word, so the title keeps the rest of the navbar. */
+	@Override
+	protected LayoutParams itemLayoutParams() {
+		return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 	}
 }

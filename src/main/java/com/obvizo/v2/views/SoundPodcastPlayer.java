@@ -9,10 +9,6 @@ public interface SoundPodcastPlayer {
 
     /** Told when the user asks for the next or previous sound, to share it or to favour it. */
     interface PodcastPlayerListener extends SoundCloudPlayer.SoundCloudPlayerListener {
-        void clickOnNext();
-
-        void clickOnPrevious();
-
         void clickOnShare();
 
         void clickOnFavorite(View v);

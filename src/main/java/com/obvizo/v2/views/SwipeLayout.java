@@ -11,6 +11,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.obvizo.v2.utils.UiUtils;
+
 /**
  * The launcher's root: its first child is the menu, its second the content sliding over it. The
  * menu starts open (content slid off to the right); a swipe from the left edge opens it, a swipe
@@ -38,7 +40,7 @@ public class SwipeLayout extends FrameLayout {
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        mEdge = Math.round(32 * getResources().getDisplayMetrics().density);
+        mEdge = UiUtils.convertDpToPixel(32, context);
     }
 
     public void setSwipeAnimationListener(SwipeAnimationListener listener) {

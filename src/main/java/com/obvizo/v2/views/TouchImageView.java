@@ -85,7 +85,6 @@ public class TouchImageView extends ImageView {
 				return true;
 			}
 		});
-		fit();
 	}
 
 	public void setListener(ImageTouchListener listener) {

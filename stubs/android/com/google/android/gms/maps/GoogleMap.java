@@ -81,7 +81,7 @@ public class GoogleMap {
 		// Dots go under the info window, the last child.
 		mView.addView(dot, mView.getChildCount() - 1, new FrameLayout.LayoutParams(size, size));
 		mDots.add(dot);
-		placeDots();
+		// The new child asks for a layout, which places the dots.
 		return marker[0];
 	}
 
@@ -89,7 +89,6 @@ public class GoogleMap {
 		mInfoWindowMarker = shown;
 		mInfoWindow.setText(shown.getTitle() + (shown.getSnippet() != null ? "\n" + shown.getSnippet() : ""));
 		mInfoWindow.setVisibility(View.VISIBLE);
-		placeDots();
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {

@@ -3,7 +3,6 @@ package com.obvizo.v2.data.sharing;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.utils.GBLog;
 
 import org.json.JSONObject;
@@ -44,9 +43,9 @@ class SharingRequests {
 		}).start();
 	}
 
-	/** @return the JSON object the backend answered at url (made absolute on baseUrl) with method */
+	/** @return the JSON object the backend answered at the absolute url with method */
 	static JSONObject call(String method, String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(DataManager.instance().getItemsAbsoluteUrl(url)).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod(method);
 		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
 		try {
