@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 
 /**
  * A menu lying behind an activity's content: showing it slides the content aside, uncovering the
- * menu, which fades in as it comes; a tap on the content left in view hides it again. With
- * TOUCHMODE_MARGIN a drag that starts at the screen's edge on the menu's side opens it too.
+ * menu, which fades in as it comes; a tap on the content left in view hides it again. A drag that
+ * starts at the screen's edge on the menu's side opens it too (TOUCHMODE_MARGIN, the one mode).
  */
 public class SlidingMenu extends RelativeLayout {
 
@@ -26,7 +26,6 @@ public class SlidingMenu extends RelativeLayout {
 	private final View mShadow;
 	private View mContent;
 	private int mMode = LEFT;
-	private int mTouchMode = TOUCHMODE_MARGIN;
 	private int mBehindWidth;
 	private float mFadeDegree;
 	private boolean mOpen;
@@ -45,8 +44,8 @@ public class SlidingMenu extends RelativeLayout {
 		placeBehind();
 	}
 
+	/** TOUCHMODE_MARGIN is the only touch mode, and always in force. */
 	public void setTouchModeAbove(int mode) {
-		mTouchMode = mode;
 	}
 
 	public void setShadowWidthRes(int dimenRes) {
@@ -124,10 +123,10 @@ public class SlidingMenu extends RelativeLayout {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			float margin = getWidth() / 20f;
 			boolean atEdge = (mMode == RIGHT) ? x > getWidth() - margin : x < margin;
-			mDownX = (mOpen && onContent) || (!mOpen && (atEdge || mTouchMode != TOUCHMODE_MARGIN)) ? x : -1;
+			mDownX = (mOpen && onContent) || (!mOpen && atEdge) ? x : -1;
 			return mOpen && onContent;
 		}
-		return mDownX >= 0 && !mOpen && Math.abs(x - mDownX) > mBehindWidth / 4f;
+		return mDownX >= 0 && !mOpen && draggedFar(x);
 	}
 
 	@Override
@@ -135,9 +134,14 @@ public class SlidingMenu extends RelativeLayout {
 		int action = ev.getAction();
 		if (action == MotionEvent.ACTION_UP && mDownX >= 0) {
 			if (mOpen) showContent();
-			else if (Math.abs(ev.getX() - mDownX) > mBehindWidth / 4f) showMenu();
+			else if (draggedFar(ev.getX())) showMenu();
 			mDownX = -1;
 		}
 		return mDownX >= 0 || action == MotionEvent.ACTION_UP;
+	}
+
+	/** Whether the finger went a quarter of the menu's width from where it came down. */
+	private boolean draggedFar(float x) {
+		return Math.abs(x - mDownX) > mBehindWidth / 4f;
 	}
 }
