@@ -138,7 +138,8 @@ public class PullToRefreshLayout extends RelativeLayout implements PullToRefresh
 			}
 			mPtrRefreshed = true;
 			mPtrIndicator.setText(R.string.loading);
-			mPtrIndicator.setTranslationY(0);
+			// Until the answer comes it stays where the first row starts, below the spacer row.
+			mPtrIndicator.setTranslationY(getListY() + mList.getChildAt(0).getBottom());
 			mListener.onRefresh();
 		} else {
 			if (mRtlmRefreshed || mNoMore) return;

@@ -137,6 +137,8 @@ public class PodcastTest {
 			View page = page(a, 0).getView();
 			assertEquals("Episode 1: Rivers of the city", ((TextView) page.findViewById(R.id.sound_title)).getText().toString());
 			assertFalse(((TextView) page.findViewById(R.id.sound_date)).getText().toString().isEmpty());
+			// Title and date stay clear of the equalizer bars above the player.
+			assertTrue(page.findViewById(R.id.sound_date).getBottom() <= page.findViewById(R.id.llMainContainerEqualizator).getTop());
 			await(() -> ((ImageView) page.findViewById(R.id.sound_thumb)).getDrawable() != null);
 			String html = shadowOf((WebView) page.findViewById(R.id.sound_webview)).getLastLoadDataWithBaseURL().data;
 			assertTrue(html.contains("<h1>Episode 1: Rivers of the city</h1><p>In this episode we talk about rivers of the city.</p>"));
@@ -158,8 +160,14 @@ public class PodcastTest {
 		View overflow = ((ViewGroup) android.findViewById(R.id.navbar_right)).getChildAt(0);
 		overflow.performClick();
 		assertEquals(View.VISIBLE, toolbar.getVisibility());
+		// The page's player scrolled away: the mini player shows below the toolbar, then below the navbar.
+		SoundPodcastNewDetailFragment first = page(android, 0);
+		first.onScroll(0, find(first.getView(), SoundPodcastNewPlayer.class, v -> true).getBottom() + 1);
+		View mini = android.findViewById(R.id.sound_miniplayer);
+		await(() -> mini.isShown() && mini.getHeight() > 0 && mini.getTop() == toolbar.getBottom());
 		overflow.performClick();
 		assertEquals(View.GONE, toolbar.getVisibility());
+		await(() -> mini.getTop() == android.findViewById(R.id.navbar).getBottom());
 	}
 
 	@Test

@@ -142,6 +142,11 @@ public class PhotosTest {
 		list.setSelection(0);
 		await(() -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == list.getPaddingTop());
 		drag(list, 60, 100, 60, 400);
+		// Until the answer comes, "Loading" shows in a light colour where the first row starts, below the navbar's spacer row.
+		TextView loading = (TextView) ((ViewGroup) launcher.findViewById(R.id.items_list)).getChildAt(1);
+		assertTrue(loading.isShown());
+		assertEquals(list.getTop() + list.getChildAt(0).getBottom(), loading.getY(), 0);
+		assertEquals(0xFFBDBDBD, loading.getCurrentTextColor());
 		await(() -> f.getmListItems().size() == 4);
 	}
 
