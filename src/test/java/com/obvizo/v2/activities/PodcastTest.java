@@ -281,9 +281,11 @@ public class PodcastTest {
 		CommonToolbarItem pocket = item(a, CommonToolbarItem.Type.POCKET);
 		pocket.performClick();
 		await(() -> PocketSharer.getInstance().isLoggedWithPocket());
+		String token = a.getSharedPreferences("GB_POCKET", 0).getString("accessToken", null);
+		String login = a.getString(R.string.pocket_login_success, "reader" + token.substring("pocket-token-".length()));
+		await(() -> login.equals(ShadowToast.getTextOfLatestToast()));
 		pocket.performClick();
 		await(() -> "Saved to Pocket".equals(ShadowToast.getTextOfLatestToast()));
-		String token = a.getSharedPreferences("GB_POCKET", 0).getString("accessToken", null);
 		try (InputStream in = new URL("http://127.0.0.1:8087/pocket/v3/get?consumer_key=k&access_token=" + token).openStream()) {
 			assertTrue(new Scanner(in).useDelimiter("\\A").next().contains("\"given_url\":\"http://127.0.0.1:8087/podcasts/301\""));
 		}
