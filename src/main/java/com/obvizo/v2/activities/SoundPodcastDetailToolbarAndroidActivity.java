@@ -180,10 +180,9 @@ public class SoundPodcastDetailToolbarAndroidActivity extends SoundPodcastNewDet
 
 	@Override
 	public void onLikeSuccess() {
-		// The current pager page is the item that gets marked; swiping before the reply arrives
-		// marks the new page.
-		setItemLikedOnList(mPager.getCurrentItem(),true);
-		mTb.refreshLikeButton(true, -1);
+		// Marks the liked sound, which may no longer be the page shown when the reply arrives.
+		setItemLikedOnList(mLikePosition,true);
+		mTb.refreshLikeButton(isItemLikedWithItsPosition(mPager.getCurrentItem()), -1);
 		showLikeStatus(SoundPodcastDetailToolbarAndroidActivity.this, true);
 	}
 
@@ -194,8 +193,8 @@ public class SoundPodcastDetailToolbarAndroidActivity extends SoundPodcastNewDet
 
 	@Override
 	public void onUnlikeSuccess() {
-		setItemLikedOnList(mPager.getCurrentItem(),false);
-		mTb.refreshLikeButton(false, -1);
+		setItemLikedOnList(mLikePosition,false);
+		mTb.refreshLikeButton(isItemLikedWithItsPosition(mPager.getCurrentItem()), -1);
 		showUnlikeStatus(SoundPodcastDetailToolbarAndroidActivity.this, true);
 	}
 

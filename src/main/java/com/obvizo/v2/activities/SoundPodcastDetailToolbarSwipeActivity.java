@@ -175,9 +175,9 @@ public class SoundPodcastDetailToolbarSwipeActivity extends SoundPodcastNewDetai
 
 	@Override
 	public void onLikeSuccess() {
-		// Uses the page shown when the reply arrives, which may not be the page that was liked.
-		setItemLikedOnList(mPager.getCurrentItem(),true);
-		mTb.refreshLikeButton(true, -1);
+		// Marks the liked sound, which may no longer be the page shown when the reply arrives.
+		setItemLikedOnList(mLikePosition,true);
+		mTb.refreshLikeButton(isItemLikedWithItsPosition(mPager.getCurrentItem()), -1);
 		showLikeStatus(SoundPodcastDetailToolbarSwipeActivity.this, true);
 	}
 
@@ -188,8 +188,8 @@ public class SoundPodcastDetailToolbarSwipeActivity extends SoundPodcastNewDetai
 
 	@Override
 	public void onUnlikeSuccess() {
-		setItemLikedOnList(mPager.getCurrentItem(),false);
-		mTb.refreshLikeButton(false, -1);
+		setItemLikedOnList(mLikePosition,false);
+		mTb.refreshLikeButton(isItemLikedWithItsPosition(mPager.getCurrentItem()), -1);
 		showUnlikeStatus(SoundPodcastDetailToolbarSwipeActivity.this, true);
 	}
 

@@ -143,9 +143,9 @@ public class SoundPodcastDetailToolbarUpActivity extends SoundPodcastNewDetailAc
 
 	@Override
 	public void onLikeSuccess() {
-		// Marks the page current when the reply arrives.
-		setItemLikedOnList(mPager.getCurrentItem(),true);
-		mTb.refreshLikeButton(true, -1);
+		// Marks the liked sound, which may no longer be the page shown when the reply arrives.
+		setItemLikedOnList(mLikePosition,true);
+		mTb.refreshLikeButton(isItemLikedWithItsPosition(mPager.getCurrentItem()), -1);
 		showLikeStatus(SoundPodcastDetailToolbarUpActivity.this, true);
 	}
 
@@ -156,8 +156,8 @@ public class SoundPodcastDetailToolbarUpActivity extends SoundPodcastNewDetailAc
 
 	@Override
 	public void onUnlikeSuccess() {
-		setItemLikedOnList(mPager.getCurrentItem(),false);
-		mTb.refreshLikeButton(false, -1);
+		setItemLikedOnList(mLikePosition,false);
+		mTb.refreshLikeButton(isItemLikedWithItsPosition(mPager.getCurrentItem()), -1);
 		showUnlikeStatus(SoundPodcastDetailToolbarUpActivity.this, true);
 	}
 

@@ -66,6 +66,8 @@ SoundPodcastPlayer.PodcastPlayerListener{
     private ArrayList<Integer> mSoundNbLikes = new ArrayList<Integer>();
 
     protected boolean isLikeEnabled = false;
+    /** The pager position of the sound whose like or unlike was last sent */
+    protected int mLikePosition;
 
     
     @Override
@@ -157,6 +159,7 @@ SoundPodcastPlayer.PodcastPlayerListener{
             if (FacebookSharer.getInstance().isLoggedOnFacebook()) {
                 // Liked flags are per pager position and stay empty until Facebook answers. Until
                 // then every tap is treated as a like rather than an unlike.
+                mLikePosition = mPager.getCurrentItem();
                 if(mSoundsLikedByUser.size()!=0 && mSoundsLikedByUser.get(mPager.getCurrentItem())) 
                     FacebookSharer.getInstance().doUnlike(this, currentSound.getUrl(), this);
                 else 
@@ -204,11 +207,10 @@ SoundPodcastPlayer.PodcastPlayerListener{
         ArrayList<String> urls = new ArrayList<String>();
         for (GBSound article : mSounds){
             String urlArticle = article.getUrl();
-            // Sounds without a URL are skipped. The count list therefore may not line up with
-            // pager positions when some URL is missing, whereas getUrlsListOfSounds keeps every
-            // entry.
+            // A sound without a URL keeps its place with an empty one, whose count stays unknown,
+            // so the counts line up with pager positions as in getUrlsListOfSounds.
             if (urlArticle==null || urlArticle.length() == 0){
-                //n'ajoute pas l'url
+                urls.add(""); //n'ajoute pas l'url
             }else{
                 urls.add(urlArticle);
             }
@@ -255,9 +257,9 @@ SoundPodcastPlayer.PodcastPlayerListener{
     
     @Override
     public void clickOnNext() {
-        // This allows currentPosition+1 to equal the size when on the last item, leaving the bound
-        // to the pager.
-        if (currentPosition <= mSounds.size()-1){
+        // Navigation sets autoplay so the newly selected page starts playing; the last page has no
+        // next one.
+        if (currentPosition < mSounds.size()-1){
             shouldAutoplay = true;
             mPager.setCurrentItem(currentPosition+1, true);
         }

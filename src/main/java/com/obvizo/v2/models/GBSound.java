@@ -8,6 +8,7 @@ import com.obvizo.v2.data.Settings;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -162,7 +163,7 @@ public class GBSound extends GBItem {
 	@Override
 	public String replaceTagsInString(String text) {
 		String result = text.replaceAll(
-				Pattern.quote("[CONTENT]"), getContent()).replace(
+				Pattern.quote("[CONTENT]"), Matcher.quoteReplacement(getContent())).replace(
 				"[URL_ITEM]", getUrl());
 
 		return super.replaceTagsInString(result);

@@ -127,7 +127,7 @@ public class EqualizatorColumnLayout extends LinearLayout {
 		showAnim.setFillAfter(true);
 		showAnim.setStartOffset(0);
 		llContainerColumn.startAnimation(showAnim);
-		numberSquareCurrent=numberSquareTotal;
+		numberSquareCurrent=nNormalized;
 		// chain the next value once this one has been displayed
 		showAnim.setAnimationListener(new Animation.AnimationListener() {
 			

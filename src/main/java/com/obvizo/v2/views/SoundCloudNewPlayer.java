@@ -378,8 +378,8 @@ public class SoundCloudNewPlayer extends RelativeLayout
         StateListDrawable stateListDrawable = new StateListDrawable();
 
         // Play Button
-        stateListDrawable.addState(new int[]{android.R.attr.state_selected}, UiUtils.addOpacity(new BitmapDrawable(res, UiUtils.createColoredBitmap(DataManager.instance().getBitmapFromResources(R.drawable.player_pause_button_retina), mainColor)), 0.5f));
-        stateListDrawable.addState(new int[]{android.R.attr.state_selected, android.R.attr.state_pressed}, new BitmapDrawable(res, UiUtils.createColoredBitmap(DataManager.instance().getBitmapFromResources(R.drawable.player_pause_button_retina), mainColor)));
+        stateListDrawable.addState(new int[]{android.R.attr.state_selected, android.R.attr.state_pressed}, UiUtils.addOpacity(new BitmapDrawable(res, UiUtils.createColoredBitmap(DataManager.instance().getBitmapFromResources(R.drawable.player_pause_button_retina), mainColor)), 0.5f));
+        stateListDrawable.addState(new int[]{android.R.attr.state_selected}, new BitmapDrawable(res, UiUtils.createColoredBitmap(DataManager.instance().getBitmapFromResources(R.drawable.player_pause_button_retina), mainColor)));
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, UiUtils.addOpacity(new BitmapDrawable(res, UiUtils.createColoredBitmap(DataManager.instance().getBitmapFromResources(R.drawable.player_play_button_retina), mainColor)), 0.5f));
         // A disabled play button is fully transparent, hiding it while loading.
         stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, new ColorDrawable(Color.TRANSPARENT));
@@ -417,6 +417,13 @@ public class SoundCloudNewPlayer extends RelativeLayout
         d1.setColorFilter(mainColor, PorterDuff.Mode.MULTIPLY); // replacement color
         NinePatchDrawable d2 = (NinePatchDrawable) ld.findDrawableByLayerId(android.R.id.background);
         d2.setColorFilter(mainColor, PorterDuff.Mode.MULTIPLY); // replacement color
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The progress loop ends with the view; a new view starts its own from refreshUI.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        super.onDetachedFromWindow();
     }
 
     // ----------------------------------------------------------------------------------

@@ -464,4 +464,10 @@ public class SoundPodcastMiniPlayer extends RelativeLayout implements SeekBar.On
 		ld.setColorFilter(mainColor, PorterDuff.Mode.MULTIPLY);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		// The progress loop ends with the view; a new view starts its own from refreshUI.
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		super.onDetachedFromWindow();
+	}
 }

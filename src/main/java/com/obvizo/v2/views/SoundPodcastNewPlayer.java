@@ -413,11 +413,11 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
         bit = bit.copy(Bitmap.Config.ARGB_8888, true);
         BitmapDrawable bd = new BitmapDrawable(res, bit);
         StateListDrawable stateListDrawable = new StateListDrawable();
-        // StateListDrawable picks the first matching entry. Selected alone is listed before
-        // selected plus pressed, so the latter can never match. Likewise, the pressed play image
-        // wins over the disabled entry when both apply.
-        stateListDrawable.addState(new int[]{android.R.attr.state_selected}, d);
+        // StateListDrawable picks the first matching entry, so selected plus pressed comes before
+        // selected alone. Likewise, the pressed play image wins over the disabled entry when both
+        // apply.
         stateListDrawable.addState(new int[]{android.R.attr.state_selected, android.R.attr.state_pressed}, UiUtils.addOpacity(bd,0.5f));
+        stateListDrawable.addState(new int[]{android.R.attr.state_selected}, d);
 
         d = res.getDrawable(R.drawable.player_play_button_retina);
         bit = ((BitmapDrawable)d).getBitmap();
@@ -474,4 +474,10 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
         ld.setColorFilter(mainColor, PorterDuff.Mode.MULTIPLY);
     }
     
+    @Override
+    protected void onDetachedFromWindow() {
+        // The progress loop ends with the view; a new view starts its own from refreshUI.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        super.onDetachedFromWindow();
+    }
 }

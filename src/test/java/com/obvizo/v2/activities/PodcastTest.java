@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -141,7 +142,8 @@ public class PodcastTest {
 			assertTrue(page.findViewById(R.id.sound_date).getBottom() <= page.findViewById(R.id.llMainContainerEqualizator).getTop());
 			await(() -> ((ImageView) page.findViewById(R.id.sound_thumb)).getDrawable() != null);
 			String html = shadowOf((WebView) page.findViewById(R.id.sound_webview)).getLastLoadDataWithBaseURL().data;
-			assertTrue(html.contains("<h1>Episode 1: Rivers of the city</h1><p>In this episode we talk about rivers of the city.</p>"));
+			assertTrue(html.contains("<h1>Episode 1: Rivers of the city</h1><p>In this episode we talk about rivers of the city.</p><p>A boat ticket costs $2.</p>"));
+			assertFalse(html.contains("blabla"));
 			assertNotNull(find(page, SoundPodcastNewPlayer.class, v -> true));
 			assertNotNull(item(a, CommonToolbarItem.Type.POCKET));
 		}
@@ -219,6 +221,10 @@ public class PodcastTest {
 		assertTrue(minus.isEnabled());
 		WebView web = (WebView) page(a, 0).getView().findViewById(R.id.sound_webview);
 		assertEquals("javascript:setFontSize(25);", shadowOf(web).getLastLoadedUrl());
+		// Stopped and started again, the page is loaded at the new size.
+		new Instrumentation().callActivityOnStop(a);
+		new Instrumentation().callActivityOnStart(a);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("font-size:25px"));
 	}
 
 	@Test
@@ -249,6 +255,9 @@ public class PodcastTest {
 		assertEquals(Languages.getLikeSuccess(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		a.getNumberLikesForAllArticles();
 		await(() -> a.getNbLikesItemWithITsPosition(0) == 1);
+		// Episode 3 has no URL: its count is unknown, and episode 4 keeps its own.
+		assertEquals(-1, a.getNbLikesItemWithITsPosition(2));
+		assertEquals(0, a.getNbLikesItemWithITsPosition(3));
 
 		like.performClick();
 		await(() -> !like.isSelected());

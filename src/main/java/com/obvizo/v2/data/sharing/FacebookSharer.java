@@ -86,14 +86,17 @@ public class FacebookSharer {
 		}, ok -> { if (ok != null && ok) l.onUnlikeSuccess(); else l.onUnlikeError(); });
 	}
 
-	/** Answers the number of likes of each URL, in their order (an empty list when it failed). */
+	/**
+	 * Answers the number of likes of each URL, in their order (an empty list when it failed); an
+	 * empty URL is not asked and gets -1, unknown.
+	 */
 	public void getNbLikesOnUrl(final ArrayList<String> urls, final FacebookSharerLikesListener l) {
 		SharingRequests.inBackground(() -> {
 			StringBuilder ids = new StringBuilder();
-			for (String url : urls) ids.append(ids.length() == 0 ? "" : ",").append(SharingRequests.enc(url));
+			for (String url : urls) if (!url.isEmpty()) ids.append(ids.length() == 0 ? "" : ",").append(SharingRequests.enc(url));
 			JSONObject o = SharingRequests.call("GET", graph("/") + "?ids=" + ids);
 			List<Integer> counts = new ArrayList<Integer>();
-			for (String url : urls) counts.add(o.getJSONObject(url).getInt("likes"));
+			for (String url : urls) counts.add(url.isEmpty() ? -1 : o.getJSONObject(url).getInt("likes"));
 			return counts;
 		}, counts -> l.updateNbLikes(counts != null ? counts : new ArrayList<Integer>()));
 	}

@@ -158,6 +158,9 @@ public class SoundPodcastNewDetailFragment extends Fragment implements IDataMana
             // exists, only the stored size changes and it is used the next time the html is built.
             mWebView.loadUrl("javascript:setFontSize(" + size + ");");
         }
+        // The stored html is built anew at this size, for the next time onStart loads it.
+        if (htmlContent != null)
+            htmlContent = formatHtml();
     }
 
     @Override
@@ -173,8 +176,7 @@ public class SoundPodcastNewDetailFragment extends Fragment implements IDataMana
          * Parse object and create html string with all items in it.
          */
         htmlContent = formatHtml();
-        // The html is built once here. A later change of font size goes through updateFontSize's
-        // JavaScript call rather than rebuilding this string.
+        // The html is built here, and again by updateFontSize when the font size changes.
         GBLog.bigString(TAG, new StringBuilder(htmlContent));
     }
     
@@ -299,15 +301,14 @@ public class SoundPodcastNewDetailFragment extends Fragment implements IDataMana
         // Use the navbar height (in dp) as the top padding of the html content
         Resources res = getResources();
         float mDensity = res.getDisplayMetrics().density;
-        // The density is truncated to an int before dividing, and a density below 1 (for example
-        // 0.75) would truncate to 0. This forces it to 1 so the division by zero cannot happen.
-        if((int) mDensity == 0)
+        // A density of 0 (no display metrics) is forced to 1 so the division cannot fail.
+        if(mDensity == 0)
             mDensity = 1;
         // The template's first "padding-top:<digits>px" is rewritten to the navbar height in dp,
         // so the content starts below the bar; for example a 168 px navbar at density 3 gives
         // "padding-top:56px". Only the first match changes, so later padding-top rules in the
         // template or custom CSS keep their values.
-        htmlContent = htmlContent.replaceFirst("padding-top:\\d+px", "padding-top:"+(res.getDimensionPixelSize(R.dimen.navbar_height)/(int)mDensity)+"px");
+        htmlContent = htmlContent.replaceFirst("padding-top:\\d+px", "padding-top:"+Math.round(res.getDimensionPixelSize(R.dimen.navbar_height)/mDensity)+"px");
         mWebView.loadDataWithBaseURL(null,htmlContent, "text/html", "UTF-8", null);
         
         // A transparent WebView lets the page's own background color and opacity show over the
@@ -343,11 +344,9 @@ public class SoundPodcastNewDetailFragment extends Fragment implements IDataMana
         // Extract content of tag in html content
         htmlContent = mSound.replaceTagsInString(htmlContent);
 
-        htmlContent += "blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla blablabla blabla blabla ";
-
         // Fix img and iframe width
-        htmlContent = htmlContent.replaceAll("<img ", "<img max-width=\"100%\" height=auto ");
-        htmlContent = htmlContent.replaceAll("<iframe ", "<iframe max-width=\"100%\" height=auto ");
+        htmlContent = htmlContent.replaceAll("<img ", "<img style=\"max-width:100%;height:auto\" ");
+        htmlContent = htmlContent.replaceAll("<iframe ", "<iframe style=\"max-width:100%\" ");
         /**
          * ****** FONT *********
          */
