@@ -228,6 +228,7 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements IDataMana
             mTextFontColor = pBundle.getInt("textColor", 0xFF000000);
 
             mContentUrl = pBundle.getString("contentUrl");
+            mParamsFilename = pBundle.getString("paramsFilename", "");
 
             mMarginBottom = pBundle.getInt("margin-bottom");
             mMarginTop = pBundle.getInt("margin-top");
@@ -270,6 +271,7 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements IDataMana
         params.putInt("textColor", mTextFontColor);
 
         params.putString("contentUrl", mContentUrl);
+        params.putString("paramsFilename", mParamsFilename);
 
         params.putInt("margin-bottom", mMarginBottom);
         params.putInt("margin-top", mMarginTop);

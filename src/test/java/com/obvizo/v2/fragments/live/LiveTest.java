@@ -200,6 +200,8 @@ public class LiveTest {
 		launcher.recreate();
 		final View again = launcher.get().getSupportFragmentManager().findFragmentById(R.id.swipe_content).getView();
 		assertEquals("Plugin live", ((TextView) again.findViewById(R.id.live_title)).getText().toString());
+		assertEquals("liveplus.properties", launcher.get().getSharedPreferences("GB_CURRENT_PLAYER_PLAYING", Context.MODE_PRIVATE)
+				.getString("current_playing", null));
 		await(() -> ((ViewPager) again.findViewById(R.id.liveplus_viewpager)).getAdapter().getCount() == 3);
 	}
 
