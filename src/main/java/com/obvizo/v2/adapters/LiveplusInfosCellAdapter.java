@@ -103,6 +103,8 @@ public class LiveplusInfosCellAdapter extends PagerAdapter {
 		{
 
 			View vSaved = (View) mViews.get(i);
+			if(vSaved == null)
+				continue;
 			TextView author = (TextView) vSaved.findViewById(R.id.liveplus_cell_author);
 			author.setText(mItems.get(i).getAuthor());
 
@@ -185,9 +187,12 @@ public class LiveplusInfosCellAdapter extends PagerAdapter {
 				@Override
 				public void onClick(View v) {
 					// The URL is read again at click time, so after refresh the button opens the
-					// item now at this position.
-					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mItems.get(position).getPurchaseUrl()));
-					mActivity.startActivity(browserIntent);
+					// item now at this position, when its URL is http or https too.
+					String url = mItems.get(position).getPurchaseUrl();
+					if(url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						mActivity.startActivity(browserIntent);
+					}
 				}
 			});
 		}
@@ -211,8 +216,9 @@ public class LiveplusInfosCellAdapter extends PagerAdapter {
 		});
 
 		// mViews is kept indexed by page position so refresh can find a page's view; an existing
-		// entry at this position is replaced. Adding at an index beyond the list size throws,
-		// which is caught and logged.
+		// entry at this position is replaced, and positions not made yet are held by null.
+		while(mViews.size() < position)
+			mViews.add(null);
 		if(mViews.size() > position)
 			mViews.remove(position);
 		try

@@ -71,6 +71,8 @@ public class LiveplusNewClassicInfosCellAdapter extends PagerAdapter {
         // Refresh
         for (int i = 0; i < mItems.size() && i < mViews.size(); i++) {
             View vSaved = (View) mViews.get(i);
+            if (vSaved == null)
+                continue;
             TextView duration = (TextView) vSaved.findViewById(R.id.liveplus_cell_duration);
             duration.setText(Utils.secondsToTimer(mItems.get(i).getDuration()));
 
@@ -126,6 +128,9 @@ public class LiveplusNewClassicInfosCellAdapter extends PagerAdapter {
         // player.
         refreshCurrentSongCellUI(mIsPlaying,mIsLoading);
 
+        // Positions not made yet are held by null, so the view lands at its own position.
+        while (mViews.size() < position)
+            mViews.add(null);
         if (mViews.size() > position)
             mViews.remove(position);
         try {

@@ -236,6 +236,10 @@ public class LiveTest {
 			pager.getChildAt(1).findViewById(R.id.liveplus_cell_share).performClick();
 			assertEquals("Lea Stone Glasshouse\nhttp://127.0.0.1:8087/liveplus/2",
 					((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+			// Refreshed, the first page holds a track with no purchase URL: buying opens nothing.
+			adapter.refresh(Arrays.asList(free, sold));
+			first.findViewById(R.id.liveplus_cell_buy).performClick();
+			assertEquals(null, started());
 		}
 	}
 }
