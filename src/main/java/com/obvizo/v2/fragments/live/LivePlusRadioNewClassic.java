@@ -36,7 +36,6 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.models.GBLivePlus;
 import com.obvizo.v2.utils.CustomWebChromeClient;
 import com.obvizo.v2.utils.GBLog;
-import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.utils.Utils;
 import com.obvizo.v2.views.CustomViewPager;
 
@@ -384,7 +383,7 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements IDataMana
 		if (dpHeight < 530) {
 			int newHeight = getActivity().getResources().getDimensionPixelOffset(R.dimen.liveplus_player_size_small_screens);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pager.getLayoutParams();
-			params.height = UiUtils.convertDpToPixel(newHeight, getActivity());
+			params.height = newHeight;
 			pager.setLayoutParams(params);
 		}
 

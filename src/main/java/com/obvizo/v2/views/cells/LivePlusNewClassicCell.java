@@ -85,9 +85,9 @@ public class LivePlusNewClassicCell extends RelativeLayout
 		if(dpHeight < 530)
 		{
 			// smaller player size on small screens
-			int sizeDp = getResources().getDimensionPixelSize(R.dimen.liveplus_player_size_small_screens);
+			int sizePx = getResources().getDimensionPixelSize(R.dimen.liveplus_player_size_small_screens);
 			RelativeLayout.LayoutParams params = (LayoutParams) mProgressCircle.getLayoutParams();
-			params.height = UiUtils.convertDpToPixel(sizeDp, getContext());
+			params.height = sizePx;
 			mProgressCircle.setLayoutParams(params);
 		}
 		
@@ -106,10 +106,10 @@ public class LivePlusNewClassicCell extends RelativeLayout
 			if(dpHeight < 530)
 			{
 				// smaller player size on small screens
-				int sizeDp = getResources().getDimensionPixelSize(R.dimen.liveplus_player_size_small_screens);
+				int sizePx = getResources().getDimensionPixelSize(R.dimen.liveplus_player_size_small_screens);
 				RelativeLayout.LayoutParams params = (LayoutParams) mImage.getLayoutParams();
-				params.height = UiUtils.convertDpToPixel(sizeDp, getContext());
-				params.width = UiUtils.convertDpToPixel(sizeDp, getContext());
+				params.height = sizePx;
+				params.width = sizePx;
 				mImage.setLayoutParams(params);
 			}
 			
