@@ -105,8 +105,8 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements IDataMana
 
 	/**
 	 * Default constructor used when the system recreates the fragment. The section settings come
-	 * back from the arguments saved by saveBundle, because the parameterised constructors do not
-	 * run in that case.
+	 * back in onCreate from the arguments saved by saveBundle (here they are not attached yet),
+	 * because the parameterised constructors do not run in that case.
 	 */
 	public LivePlusRadioNewClassic() {
         super();
@@ -470,9 +470,11 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements IDataMana
 		// Shows the current song cell as neither playing nor loading while the fragment is not
 		// visible.
 		pagerAdapter.refreshCurrentSongCellUI(false, false);
-        // Removes every pending poll for this runnable, so no fetch runs while the fragment is
-        // stopped. onStart builds a new runnable and starts polling again.
+        // Removes every pending poll for this runnable and lets it go, so no fetch runs, and no
+        // answer still on its way re-arms one, while the fragment is stopped. onStart builds a new
+        // runnable and starts polling again.
         handler.removeCallbacks(mRunnable);
+        mRunnable = null;
         super.onStop();
 	}
 
@@ -494,15 +496,18 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements IDataMana
 			pagerAdapter.refresh(mLiveItems);
 			pagerAdapter.notifyDataSetChanged();
 
-			// Re-arms the poll only after a response arrives, so at most one fetch is pending at a
-			// time and the 30-second interval runs from the last result rather than from the last
-			// request.
-			handler.postDelayed(mRunnable, refreshDelay);
+			// Re-arms the poll only after a response arrives, and only while started, replacing a
+			// poll already pending, so at most one fetch is pending at a time and the 30-second
+			// interval runs from the last result rather than from the last request.
+			if (mRunnable != null) {
+				handler.removeCallbacks(mRunnable);
+				handler.postDelayed(mRunnable, refreshDelay);
+			}
 
 			// On the first data after the view is created, the pager jumps to the last page, which
-			// holds the feed's first item. Later polls keep the page the user is on, but the index
-			// is not clamped, so a shorter list on a later poll can leave currentIndex past the
-			// end.
+			// holds the feed's first item. Later polls keep the page the user is on; a shorter list
+			// has already moved the pager, and through onPageSelected currentIndex, to its last page
+			// in notifyDataSetChanged.
 			if (isTheFirstDataUpdate) {
 				setSelection(mLiveItems.size() - 1);
 				pager.setCurrentItem(mLiveItems.size() - 1);
@@ -577,7 +582,10 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements IDataMana
 
         mTitle.setText("No Tracks list");
 
-        handler.postDelayed(mRunnable, refreshDelay);
+        if (mRunnable != null) {
+            handler.removeCallbacks(mRunnable);
+            handler.postDelayed(mRunnable, refreshDelay);
+        }
 
         mPurchaseButton.setVisibility(View.INVISIBLE);
         mShareButton.setVisibility(View.INVISIBLE);
