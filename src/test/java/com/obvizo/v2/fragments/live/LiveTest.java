@@ -200,6 +200,8 @@ public class LiveTest {
 		launcher.recreate();
 		final View again = launcher.get().getSupportFragmentManager().findFragmentById(R.id.swipe_content).getView();
 		assertEquals("Plugin live", ((TextView) again.findViewById(R.id.live_title)).getText().toString());
+		assertEquals("liveplus.properties", launcher.get().getSharedPreferences("GB_CURRENT_PLAYER_PLAYING", Context.MODE_PRIVATE)
+				.getString("current_playing", null));
 		await(() -> ((ViewPager) again.findViewById(R.id.liveplus_viewpager)).getAdapter().getCount() == 3);
 	}
 
@@ -234,6 +236,10 @@ public class LiveTest {
 			pager.getChildAt(1).findViewById(R.id.liveplus_cell_share).performClick();
 			assertEquals("Lea Stone Glasshouse\nhttp://127.0.0.1:8087/liveplus/2",
 					((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+			// Refreshed, the first page holds a track with no purchase URL: buying opens nothing.
+			adapter.refresh(Arrays.asList(free, sold));
+			first.findViewById(R.id.liveplus_cell_buy).performClick();
+			assertEquals(null, started());
 		}
 	}
 }
