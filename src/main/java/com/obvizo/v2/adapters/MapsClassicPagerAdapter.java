@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.obvizo.v2.fragments.map.MapSingleClassic;
 import com.obvizo.v2.fragments.map.MapsListClassic;
@@ -47,6 +48,23 @@ public class MapsClassicPagerAdapter extends FragmentPagerAdapter implements Map
             f = instantiateMapFragment();
         else
             f = instantiateListFragment();
+        return f;
+    }
+
+    /**
+     * After a re-creation the fragment manager hands back the saved pages without getItem, so the
+     * references and the pages' listener are taken here too.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment f = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            mapFragment = (MapSingleClassic) f;
+            mapFragment.setListener(this);
+        } else {
+            listFragment = (MapsListClassic) f;
+            listFragment.setListener(this);
+        }
         return f;
     }
 

@@ -85,6 +85,17 @@ public class GoogleMap {
 		return marker[0];
 	}
 
+	/** Removes every marker and the open info window. */
+	public void clear() {
+		for (View dot : mDots) {
+			mView.removeView(dot);
+		}
+		mDots.clear();
+		mMarkers.clear();
+		mInfoWindowMarker = null;
+		mInfoWindow.setVisibility(View.GONE);
+	}
+
 	private void showInfoWindow(Marker shown) {
 		mInfoWindowMarker = shown;
 		mInfoWindow.setText(shown.getTitle() + (shown.getSnippet() != null ? "\n" + shown.getSnippet() : ""));

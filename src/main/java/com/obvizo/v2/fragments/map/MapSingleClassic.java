@@ -53,10 +53,31 @@ public class MapSingleClassic extends SimpleNavbarFragment implements
 	
 	private boolean mMapShowBackButton;
 
+	public MapSingleClassic() {
+		super(0, -1);
+	}
+
+	/** The index and the back-button flag go into the arguments, which onCreate reads. */
 	public MapSingleClassic(int index, MapsNewClassic.MapsListListener listener, boolean showBackButton) {
 		super(index, -1);
 		mListener = listener;
 		mMapShowBackButton = showBackButton;
+		Bundle args = new Bundle();
+		args.putInt("sectionIndex", index);
+		args.putBoolean("showBackButton", showBackButton);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mSectionIndex = getArguments().getInt("sectionIndex");
+		mMapShowBackButton = getArguments().getBoolean("showBackButton");
+	}
+
+	/** The pager hands its pages the listener again when the framework has re-created them. */
+	public void setListener(MapsNewClassic.MapsListListener listener) {
+		mListener = listener;
 	}
 
 	@Override
@@ -167,6 +188,17 @@ public class MapSingleClassic extends SimpleNavbarFragment implements
 		ft.commit();
 	}
 
+	/** The activity stops telling this fragment of slides once its view is gone. */
+	@Override
+	public void onDestroyView() {
+		if (getActivity() instanceof SwipeActivity) {
+			((SwipeActivity) getActivity()).setSwipeAnimationListener(null);
+		} else if (getActivity() instanceof LittleSwipeActivity) {
+			((LittleSwipeActivity) getActivity()).setLittleSwipeAnimationListener(null);
+		}
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onSwipeAnimationStart(boolean isMenuCurrentlyOpen) {
 		mapProgress.setVisibility(View.VISIBLE);
@@ -184,17 +216,17 @@ public class MapSingleClassic extends SimpleNavbarFragment implements
 	/**
 	 * Map fragment
 	 */
-	public class ListMapFragment extends SupportMapFragment {
+	public static class ListMapFragment extends SupportMapFragment {
 
 		private GoogleMap mMap;
 		/**
-		 * The bounds start inverted (minimum 160, maximum -160), so the first point sets all four.
-		 * They are never reset, so later refreshes only widen the box.
+		 * The bounds start inverted (minimum 180, maximum -180), so the first point sets all four.
+		 * Each refresh starts them inverted again, so the box holds the current places only.
 		 */
-		private float latMin = 160;
-		private float lgMin = 160;
-		private float latMax = -160;
-		private float lgMax = -160;
+		private float latMin = 180;
+		private float lgMin = 180;
+		private float latMax = -180;
+		private float lgMax = -180;
 
 		@Override
 		public void onResume() {
@@ -205,7 +237,7 @@ public class MapSingleClassic extends SimpleNavbarFragment implements
 				mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 					@Override
 					public void onInfoWindowClick(Marker marker) {
-						final String addr = "http://maps.google.com/maps?saddr="
+						final String addr = "http://maps.google.com/maps?daddr="
 								+ marker.getPosition().latitude + ","
 								+ marker.getPosition().longitude;
 						Intent intent = new Intent(
@@ -229,9 +261,12 @@ public class MapSingleClassic extends SimpleNavbarFragment implements
 
 		public void refreshMapPoints() {
 
-			// Markers are added each time and never cleared, so calling this twice draws
-			// duplicates.
-			if (mMap != null && mPlacesList != null && mPlacesList.size() != 0) {
+			// The places are the parent fragment's; the markers of an earlier refresh are cleared.
+			ArrayList<GBMaps> places = ((MapSingleClassic) getParentFragment()).mPlacesList;
+			if (mMap != null && places != null && places.size() != 0) {
+				mMap.clear();
+				latMin = lgMin = 180;
+				latMax = lgMax = -180;
 
 				String location;
 				String adress;
@@ -239,11 +274,11 @@ public class MapSingleClassic extends SimpleNavbarFragment implements
 				float longitude;
 				float latitude;
 
-				final int nbPoints = mPlacesList.size();
+				final int nbPoints = places.size();
 
 				for (int pos = 0; pos < nbPoints; pos++) {
 
-					GBMaps place = mPlacesList.get(pos);
+					GBMaps place = places.get(pos);
 					longitude = place.getLongitude();
 					latitude = place.getLatitude();
 					location = place.getAddress();

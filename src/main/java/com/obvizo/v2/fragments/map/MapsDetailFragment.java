@@ -57,6 +57,9 @@ public class MapsDetailFragment extends Fragment implements ObservableWebView.On
     private boolean mIsRtl=false;
     private int adviewHeight;
 
+    public MapsDetailFragment() {
+    }
+
     /**
      * Arguments are stored in a bundle instead of fields so recoverBundle can restore them in
      * onCreate.
@@ -201,9 +204,9 @@ public class MapsDetailFragment extends Fragment implements ObservableWebView.On
 
                 @Override
                 public void onClick(View v) {
-                    // The directions URL starts from the place's coordinates, using their printed
+                    // The directions URL leads to the place's coordinates, using their printed
                     // form, for example "48.85" and "2.35".
-                    final String addr = "http://maps.google.com/maps?saddr=" + latitude + "," + longitude;
+                    final String addr = "http://maps.google.com/maps?daddr=" + latitude + "," + longitude;
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(addr));
                     startActivity(intent);
                 }

@@ -38,7 +38,8 @@ public class MapsListClassic extends SearchNavbarListFragment {
     private static final String TAG = MapsListClassic.class.getSimpleName();
 
     /**
-     * Null when built through the no-argument constructor, so every call through it is guarded.
+     * Null when built through the no-argument constructor until the pager hands it over, so every
+     * call through it is guarded.
      */
     private MapsNewClassic.MapsListListener mListener;
 
@@ -57,6 +58,24 @@ public class MapsListClassic extends SearchNavbarListFragment {
     public MapsListClassic(int sectionIndex, int subsectionIndex, MapsNewClassic.MapsListListener listener) {
         super(sectionIndex, subsectionIndex);
 
+        mListener = listener;
+        Bundle args = new Bundle();
+        args.putInt("sectionIndex", sectionIndex);
+        args.putInt("subsectionIndex", subsectionIndex);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mSectionIndex = getArguments().getInt("sectionIndex");
+            mSubsectionIndex = getArguments().getInt("subsectionIndex");
+        }
+    }
+
+    /** The pager hands its pages the listener again when the framework has re-created them. */
+    public void setListener(MapsNewClassic.MapsListListener listener) {
         mListener = listener;
     }
 

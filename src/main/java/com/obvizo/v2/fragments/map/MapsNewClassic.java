@@ -22,11 +22,25 @@ public class MapsNewClassic extends SimpleNavbarFragment {
     private MapsClassicPagerAdapter pagerAdapter;
     private CustomViewPager mViewPager;
 
+    public MapsNewClassic() {
+        super(0, -1);
+    }
+
     /**
-     * The subsection index is fixed at -1, so this container always covers the whole section.
+     * The subsection index is fixed at -1, so this container always covers the whole section. The
+     * section index also goes into the arguments, which onCreate reads after a re-creation.
      */
     public MapsNewClassic(int mSectionIndex) {
         super(mSectionIndex, -1);
+        Bundle args = new Bundle();
+        args.putInt("sectionIndex", mSectionIndex);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mSectionIndex = getArguments().getInt("sectionIndex");
     }
 
     @Override

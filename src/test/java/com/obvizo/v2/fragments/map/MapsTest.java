@@ -48,12 +48,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The maps section opened from the launcher: map, list, pulls, search, gone fishing, detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 
 	private ContentServer server;
+	private ActivityController<SwipeActivity> controller;
 	private SwipeActivity activity;
 	private Fragment section;
 
@@ -70,9 +72,13 @@ public class MapsTest {
 
 	/** Opens section 0 from the launcher's grid and waits for the first page of the list. */
 	private void open(int items) throws Exception {
-		activity = Robolectric.buildActivity(SwipeActivity.class).setup().get();
+		activity = (controller = Robolectric.buildActivity(SwipeActivity.class).setup()).get();
 		GridView grid = (GridView) activity.findViewById(R.id.home_grid);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		shown(items);
+	}
+
+	private void shown(int items) throws Exception {
 		section = activity.getSupportFragmentManager().findFragmentById(R.id.swipe_content);
 		assertTrue(section instanceof MapsNewClassic);
 		waitFor(() -> list() != null && list().getmListItems().size() == items);
@@ -126,12 +132,24 @@ public class MapsTest {
 
 	/** The marker titles drawn on the map stand-in's view (the places' addresses). */
 	private Set<String> markers() {
-		Fragment map = page(0).getChildFragmentManager().findFragmentByTag("map" + page(0).hashCode());
 		Set<String> titles = new HashSet<String>();
-		for (View dot : views(map.getView(), new ArrayList<View>())) {
+		for (View dot : views(map(), new ArrayList<View>())) {
 			if (dot.getContentDescription() != null) titles.add(dot.getContentDescription().toString());
 		}
 		return titles;
+	}
+
+	/** The map stand-in's view. */
+	private View map() {
+		return page(0).getChildFragmentManager().findFragmentByTag("map" + page(0).hashCode()).getView();
+	}
+
+	/** Where the map draws the marker of the place at that address, in pixels from its left. */
+	private float dotX(String address) {
+		for (View dot : views(map(), new ArrayList<View>())) {
+			if (address.equals(dot.getContentDescription())) return dot.getTranslationX();
+		}
+		return Float.NaN;
 	}
 
 	/** v and all the views under it. */
@@ -153,17 +171,27 @@ public class MapsTest {
 		assertEquals(View.INVISIBLE, page(0).getView().findViewById(R.id.map_progress).getVisibility());
 		assertEquals(0, pager().getCurrentItem());
 		// The code opens each marker's info window in turn: the last one stays open and a tap on it
-		// asks for directions from that place.
+		// asks for directions to that place.
 		for (View w : views(page(0).getView(), new ArrayList<View>())) {
 			if (w.isShown() && w instanceof TextView && ((TextView) w).getText().toString().startsWith("8 Rue des Canettes")) {
 				w.performClick();
 			}
 		}
-		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("http://maps.google.com/maps?saddr=48.851"));
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("http://maps.google.com/maps?daddr=48.851"));
 		rightButton(page(0).getView()).performClick();
 		assertEquals(1, pager().getCurrentItem());
 		rightButton(list().getView()).performClick();
 		assertEquals(0, pager().getCurrentItem());
+	}
+
+	@Test
+	public void theSectionComesBackAfterARotationWithTheListFeedingTheMap() throws Exception {
+		open(4);
+		activity = controller.recreate().get();
+		shown(4);
+		waitFor(() -> markers().size() == 4);
+		rightButton(page(0).getView()).performClick();
+		assertEquals(1, pager().getCurrentItem());
 	}
 
 	@Test
@@ -192,6 +220,9 @@ public class MapsTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> list().getmListItems().size() == 2);
 		assertEquals("Old Market Hall", list().getmListItems().get(0).getTitle());
+		// The camera fits the two markets alone, 70 px inside the map's sides.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(map().getWidth() - 140, dotX("3 Place du Marche") - dotX("Place Louis Lepine"), 1);
 	}
 
 	@Test
@@ -221,7 +252,8 @@ public class MapsTest {
 		listView().performItemClick(listView().getChildAt(0), 3, 3);
 		Intent i = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MapsDetailClassicActivity.class.getName(), i.getComponent().getClassName());
-		Activity detail = Robolectric.buildActivity(MapsDetailClassicActivity.class, i).setup().get();
+		ActivityController<MapsDetailClassicActivity> c = Robolectric.buildActivity(MapsDetailClassicActivity.class, i).setup();
+		Activity detail = c.get();
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, pager.getCurrentItem());
@@ -236,7 +268,7 @@ public class MapsTest {
 		tel.performClick();
 		assertEquals(Intent.ACTION_CALL, shadowOf(detail).getNextStartedActivity().getAction());
 		page.findViewById(R.id.map_trip).performClick();
-		assertEquals("http://maps.google.com/maps?saddr=48.844,2.3597", shadowOf(detail).getNextStartedActivity().getDataString());
+		assertEquals("http://maps.google.com/maps?daddr=48.844,2.3597", shadowOf(detail).getNextStartedActivity().getDataString());
 
 		drag(pager, 280, 200, 40, 200);
 		waitFor(() -> pager.getCurrentItem() == 2);
@@ -246,6 +278,11 @@ public class MapsTest {
 		Intent share = shadowOf(detail).getNextStartedActivity();
 		Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("3 Place du Marche"));
+		// After a rotation the page shown is made again from its arguments.
+		ViewPager again = (ViewPager) c.recreate().get().findViewById(R.id.viewpager);
+		shadowOf(Looper.getMainLooper()).idle();
+		View shown = ((Fragment) again.getAdapter().instantiateItem(again, again.getCurrentItem())).getView();
+		assertEquals("Old Market Hall", ((TextView) shown.findViewById(R.id.map_title)).getText().toString());
 	}
 
 	@Test
