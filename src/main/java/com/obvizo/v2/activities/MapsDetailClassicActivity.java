@@ -95,11 +95,13 @@ public class MapsDetailClassicActivity extends DetailSwipeActivity {
 
         // analytics
 
-        GBApplication.mStatsManager.trackPageView("MapDetail");
-
-        // At this point the pager has no adapter, so getCurrentItem() returns 0 and the first item
-        // is counted, not the selected one; an empty list throws here.
-        GBApplication.mStatsManager.checkListAndAddItemForStats(mMaps.get(mPager.getCurrentItem()), mMaps.get(mPager.getCurrentItem()).getThumbnail(), Settings.getGbsettingsSectionsId(mSectionIndex));
+        // At this point the pager has no adapter, so getCurrentItem() returns 0: the first item is
+        // counted here only when it is the selected one (onPageSelected counts any other); an
+        // empty list throws here.
+        if (mSelectedIndex == 0) {
+            GBApplication.mStatsManager.trackPageView("MapDetail");
+            GBApplication.mStatsManager.checkListAndAddItemForStats(mMaps.get(mPager.getCurrentItem()), mMaps.get(mPager.getCurrentItem()).getThumbnail(), Settings.getGbsettingsSectionsId(mSectionIndex));
+        }
 
         final boolean needToReturnPageNumber = getIntent().getExtras().getBoolean("pageNumberReturn", false);
 
@@ -133,7 +135,7 @@ public class MapsDetailClassicActivity extends DetailSwipeActivity {
             }
         });
         // The listener is attached before setCurrentItem, so jumping to a non-zero selected index
-        // fires onPageSelected and counts that page too.
+        // fires onPageSelected, which counts that page.
         mPager.setAdapter(mPagerAdapter);
         mPager.setCurrentItem(mSelectedIndex);
 
