@@ -12,6 +12,7 @@ import com.obvizo.v2.utils.Utils;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -69,8 +70,7 @@ public abstract class GBItem implements Parcelable, Serializable {
 
 	@Override
 	public int describeContents() {
-		// Every subclass that does not override this inherits the file descriptor flag.
-		return Parcelable.CONTENTS_FILE_DESCRIPTOR;
+		return 0;
 	}
 
 	@Override
@@ -338,11 +338,11 @@ public abstract class GBItem implements Parcelable, Serializable {
 	/**
 	 * Date tags are replaced first, then [GBTH], then the relative time and author tags.
 	 * Pattern.quote makes each tag a literal match. Date tags are left in the text when the date
-	 * does not parse.
+	 * does not parse; a missing title or author gives "".
 	 */
 	public String replaceTagsInString(String text) {
 
-		String result = text.replace("[TITLE]", title);
+		String result = text.replace("[TITLE]", title == null ? "" : title);
 
 		Date itemDate = getDateObject();
 		if (itemDate != null) {
@@ -370,8 +370,10 @@ public abstract class GBItem implements Parcelable, Serializable {
 		result = result.replaceAll(Pattern.quote("[AGO]"), getAgoString());
 		result = result.replaceAll(Pattern.quote("[ILYA]"), getAgoString());
 
-		result = result.replaceAll(Pattern.quote("[AUTHOR]"), getAuthor());
-		result = result.replaceAll(Pattern.quote("[AUTEUR]"), getAuthor());
+		result = result.replaceAll(Pattern.quote("[AUTHOR]"),
+				Matcher.quoteReplacement(getAuthor() == null ? "" : getAuthor()));
+		result = result.replaceAll(Pattern.quote("[AUTEUR]"),
+				Matcher.quoteReplacement(getAuthor() == null ? "" : getAuthor()));
 
 		return result;
 	}

@@ -1,8 +1,10 @@
 package com.obvizo.v2.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -71,6 +73,7 @@ public class ModelsTest {
 				+ m.getLatitude() + " " + m.getContent() + " " + m.getThumbnail() + " " + m.getCategoryLabel() + " "
 				+ m.getCategoryImage() + " " + m.getSubtitle());
 		assertEquals(bytes(m), bytes(roundTrip(m, GBMaps.CREATOR)));
+		assertFalse(new Intent().putExtra("item", (Parcelable) m).hasFileDescriptors());
 
 		GBSoundCloud sc = roundTrip(new GBSoundCloud(new JSONObject(SOUND.replace("'length':61",
 				"'playbackCount':12,'duration':185000,'cover300':'/c300.png'"))), GBSoundCloud.CREATOR);
@@ -112,5 +115,8 @@ public class ModelsTest {
 		assertEquals("", sound("2024-13-45").getFormattedDate());
 		assertEquals("T 05/03/2024 10:20 by Ann <p>Hi</p> http://x/7",
 				s.replaceTagsInString("[TITLE] [DAY]/[MONTH]/[YEAR] [HOUR]:[MINUTE] by [AUTHOR] [CONTENT] [URL_ITEM]"));
+		assertEquals(" by ", new GBSound(new JSONObject(SOUND.replace("'title':'T',", "").replace("'author':'Ann',", "")))
+				.replaceTagsInString("[TITLE] by [AUTHOR]"));
+		assertEquals("T by $5 Club", new GBSound(new JSONObject(SOUND.replace("Ann", "$5 Club"))).replaceTagsInString("[TITLE] by [AUTEUR]"));
 	}
 }
