@@ -91,10 +91,9 @@ public class PhotoDetailActivity extends DetailSwipeActivity implements Abstract
 		mPagerAdapter.notifyDataSetChanged();
 		mPager.setCurrentItem(itemIndex);
 
-		// Sets the comment and favourite buttons for the initial photo (index 0 fires no
-		// onPageSelected); an empty photo list throws here.
-		mTb.showCommentButton(mPhotos.get(mPager.getCurrentItem()).isCommentsEnabled(), true, mPhotos.get(mPager.getCurrentItem()).getNbComments());
-		mTb.setFavoriteSelected(DataManager.instance().isFavorite(mPhotos.get(mPager.getCurrentItem())));
+		// Index 0 fires no onPageSelected, so the initial photo goes through it here for its
+		// buttons and stats; an empty photo list throws here.
+		if (mPager.getCurrentItem() == 0) onPageSelected(0);
 	}
 
 	@Override

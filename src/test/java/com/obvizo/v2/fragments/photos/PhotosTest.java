@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The photos section against the content stand-in: grid, detail, comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,6 +230,10 @@ public class PhotosTest {
 	@Test
 	public void favouriteTogglesAndIsKept() throws Exception {
 		PhotoDetailActivity a = openDetail(0);
+		// The first photo counts as seen like any other: a page view and the item.
+		List<ShadowLog.LogItem> stats = ShadowLog.getLogsForTag("StatsManager");
+		assertEquals("page PhotoDetail", stats.get(0).msg);
+		assertTrue(stats.get(1).msg.startsWith("viewed photo201 "));
 		CommonToolbarItem fav = item(a, CommonToolbarItem.Type.FAVORITE);
 		assertFalse(fav.isSelected());
 		fav.performClick();
