@@ -120,8 +120,8 @@ public class FacebookListCoverPageInfosCell extends CommonSpacedCell
         mPageLink.setText(infos.getContent());
     	mNbLikes.setText(String.valueOf(infos.getNbLikes()));
     	mCategories.setText(infos.getCategories());
-    	// The button is shown and wired only when the page has a URL scheme; otherwise its
-    	// visibility stays as the layout or an earlier refresh left it.
+    	// The button is shown and wired only when the page has a URL scheme; otherwise it is
+    	// hidden.
     	final String likeUrl = infos.getUrlScheme();
     	if (likeUrl != null && likeUrl.length() > 0)
     	{
@@ -157,6 +157,10 @@ public class FacebookListCoverPageInfosCell extends CommonSpacedCell
 		    		}
 				}
     		});
+    	}
+    	else
+    	{
+    		mLikeButton.setVisibility(View.GONE);
     	}
     	// A null default means no placeholder is supplied while the thumbnail or cover loads.
     	DataManager.instance().loadItemImage(facebookThumbUrl, mFacebookThumb, null);
