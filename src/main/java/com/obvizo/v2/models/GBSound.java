@@ -171,7 +171,6 @@ public class GBSound extends GBItem {
 	
 	@Override
 	public int describeContents() {
-		// Overrides the inherited file descriptor flag with 0.
 		return 0;
 	}
 
