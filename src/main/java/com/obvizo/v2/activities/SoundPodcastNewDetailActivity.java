@@ -210,7 +210,7 @@ SoundPodcastPlayer.PodcastPlayerListener{
             // A sound without a URL keeps its place with an empty one, whose count stays unknown,
             // so the counts line up with pager positions as in getUrlsListOfSounds.
             if (urlArticle==null || urlArticle.length() == 0){
-                urls.add(""); //n'ajoute pas l'url
+                urls.add("");
             }else{
                 urls.add(urlArticle);
             }

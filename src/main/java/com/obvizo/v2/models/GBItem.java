@@ -370,10 +370,9 @@ public abstract class GBItem implements Parcelable, Serializable {
 		result = result.replaceAll(Pattern.quote("[AGO]"), getAgoString());
 		result = result.replaceAll(Pattern.quote("[ILYA]"), getAgoString());
 
-		result = result.replaceAll(Pattern.quote("[AUTHOR]"),
-				Matcher.quoteReplacement(getAuthor() == null ? "" : getAuthor()));
-		result = result.replaceAll(Pattern.quote("[AUTEUR]"),
-				Matcher.quoteReplacement(getAuthor() == null ? "" : getAuthor()));
+		String author = Matcher.quoteReplacement(getAuthor() == null ? "" : getAuthor());
+		result = result.replaceAll(Pattern.quote("[AUTHOR]"), author);
+		result = result.replaceAll(Pattern.quote("[AUTEUR]"), author);
 
 		return result;
 	}
