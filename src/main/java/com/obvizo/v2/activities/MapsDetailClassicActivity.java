@@ -21,7 +21,6 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.data.ads.AdsBannerManager;
 import com.obvizo.v2.fragments.map.MapsDetailFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.models.GBMaps;
 import com.obvizo.v2.views.CommonNavbar;
 import com.obvizo.v2.views.CommonNavbarButton;
@@ -119,10 +118,10 @@ public class MapsDetailClassicActivity extends DetailSwipeActivity {
                         .trackPageView("MapDetail");
                 GBApplication.mStatsManager
                         .checkListAndAddItemForStats(
-                                (GBItem) mMaps.get(mPager
+                                mMaps.get(mPager
                                         .getCurrentItem()),
-                                ((GBMaps) mMaps.get(mPager
-                                        .getCurrentItem())).getThumbnail(),
+                                mMaps.get(mPager
+                                        .getCurrentItem()).getThumbnail(),
                                 Settings.getGbsettingsSectionsId(mSectionIndex));
             }
 
@@ -217,7 +216,7 @@ public class MapsDetailClassicActivity extends DetailSwipeActivity {
         AnimationSet s;
 
         for (int i = 0; i < vg.getChildCount(); ++i) {
-            vid = (View) vg.getChildAt(i);
+            vid = vg.getChildAt(i);
 
             if (vid.getId() != R.id.template_navbar_banner) {
                 s = new AnimationSet(true);

@@ -135,7 +135,7 @@ public class PhotoDetailActivity extends DetailSwipeActivity implements Abstract
 
 	@Override
 	public void onPageSelected(int position) {
-		String title = (String) titleTV.getText().toString();
+		String title = titleTV.getText().toString();
 		GBPhoto currentPhoto = mPhotos.get(mPager.getCurrentItem());
 		mTb.setFavoriteSelected(DataManager.instance().isFavorite(currentPhoto));
 		mTb.showCommentButton(currentPhoto.isCommentsEnabled(), true, currentPhoto.getNbComments());

@@ -102,7 +102,7 @@ public class LiveplusInfosCellAdapter extends PagerAdapter {
 		for(int i = 0; i < mItems.size() && i<mViews.size(); i++)
 		{
 
-			View vSaved = (View) mViews.get(i);
+			View vSaved = mViews.get(i);
 			if(vSaved == null)
 				continue;
 			TextView author = (TextView) vSaved.findViewById(R.id.liveplus_cell_author);

@@ -54,7 +54,7 @@ public class LiveplusNewClassicInfosCellAdapter extends PagerAdapter {
         mInfosTypeface = textTypeface;
         mInfosSize = textSize;
         mInfosColor = playerColor;
-        float opacity = (float) 0.4;
+        float opacity = 0.4f;
         // The info text uses the player colour at 40% opacity.
         mInfosColor = UiUtils.addOpacity(mInfosColor, opacity);
     }
@@ -70,7 +70,7 @@ public class LiveplusNewClassicInfosCellAdapter extends PagerAdapter {
 
         // Refresh
         for (int i = 0; i < mItems.size() && i < mViews.size(); i++) {
-            View vSaved = (View) mViews.get(i);
+            View vSaved = mViews.get(i);
             if (vSaved == null)
                 continue;
             TextView duration = (TextView) vSaved.findViewById(R.id.liveplus_cell_duration);

@@ -78,7 +78,7 @@ public class SoundPodcastMiniPlayer extends RelativeLayout implements SeekBar.On
 		
 		        // Position and duration are turned into a 0..100 value to match the seekbar max
 		        // set in refreshUI.
-		        int progress =(int)(Utils.getProgressPercentage(currentDuration, totalDuration));
+		        int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
 		        songProgressBar.setProgress(progress);
 
 		        if(mp.isPlaying()){

@@ -382,7 +382,7 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
                 long currentDuration = mp.getCurrentPosition();
 
                 // Updating progress bar
-                int progress = (int) Utils.getProgressPercentage(currentDuration, totalDuration);
+                int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
                 songProgressBar.setProgress(progress);
 
                 // Running this again after 100 milliseconds

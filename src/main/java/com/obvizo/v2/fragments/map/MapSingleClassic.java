@@ -118,7 +118,7 @@ public class MapSingleClassic extends SimpleNavbarFragment implements
 		
 		// The map is added before the border colours are applied. Its container gets this
 		// fragment's hash code as its view id.
-		addMap((RelativeLayout) borderContainer);
+		addMap(borderContainer);
 
 		int borderColor = Settings
 				.getGbsettingsSectionsBordercolor(mSectionIndex);
