@@ -79,8 +79,8 @@ public class MapsDetailClassicActivity extends DetailSwipeActivity {
             public void onClick(View v) {
                 // Uses the pager's current page rather than mSelectedIndex, so the shared item is
                 // always the one on screen.
-                GBMaps add = mMaps.get(mPager.getCurrentItem());
-                SharingManagerActivity.startActivity(MapsDetailClassicActivity.this, mSectionIndex, add.getAddress(), add.getUrl(), add.getId());
+                GBMaps currentMap = mMaps.get(mPager.getCurrentItem());
+                SharingManagerActivity.startActivity(MapsDetailClassicActivity.this, mSectionIndex, currentMap.getAddress(), currentMap.getUrl(), currentMap.getId());
             }
         });
 

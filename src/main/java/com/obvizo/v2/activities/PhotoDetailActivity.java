@@ -57,8 +57,8 @@ public class PhotoDetailActivity extends DetailSwipeActivity implements Abstract
 		mNb = (CommonNavbar) findViewById(R.id.navbar);
 		mNb.initUI(this, mSectionIndex, -1);
 		
-		CommonNavbarButton b2 = CommonNavbarButton.createBackButton(this, mSectionIndex);
-		mNb.addLeftButton(b2, new View.OnClickListener() {
+		CommonNavbarButton backButton = CommonNavbarButton.createBackButton(this, mSectionIndex);
+		mNb.addLeftButton(backButton, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

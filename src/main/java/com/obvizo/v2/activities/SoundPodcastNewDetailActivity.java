@@ -198,21 +198,21 @@ SoundPodcastPlayer.PodcastPlayerListener{
         }
     }
 
-    public int getmArticleTextSize() {
+    public int getmSoundTextSize() {
         return mSoundTextSize;
     }
 
-    protected void getNumberLikesForAllArticles(){
+    protected void getNumberLikesForAllSounds(){
 
         ArrayList<String> urls = new ArrayList<String>();
-        for (GBSound article : mSounds){
-            String urlArticle = article.getUrl();
+        for (GBSound sound : mSounds){
+            String soundUrl = sound.getUrl();
             // A sound without a URL keeps its place with an empty one, whose count stays unknown,
             // so the counts line up with pager positions as in getUrlsListOfSounds.
-            if (urlArticle==null || urlArticle.length() == 0){
+            if (soundUrl==null || soundUrl.length() == 0){
                 urls.add("");
             }else{
-                urls.add(urlArticle);
+                urls.add(soundUrl);
             }
         }
 
@@ -293,10 +293,10 @@ SoundPodcastPlayer.PodcastPlayerListener{
             FacebookSharer.getInstance().getAreLikesItems(getUrlsListOfSounds(mSounds), this);
         }
     }
-    private ArrayList<String> getUrlsListOfSounds(List<GBSound> listOfArticles){
-        ArrayList<String> listOfUrls = new ArrayList<String>(listOfArticles.size());
+    private ArrayList<String> getUrlsListOfSounds(List<GBSound> listOfSounds){
+        ArrayList<String> listOfUrls = new ArrayList<String>(listOfSounds.size());
 
-        for (GBSound sound : listOfArticles){
+        for (GBSound sound : listOfSounds){
             // Keeps one entry per sound, null included, so the liked flags returned index the same
             // way as mSounds.
             listOfUrls.add(sound.getUrl());
@@ -410,13 +410,13 @@ SoundPodcastPlayer.PodcastPlayerListener{
             float miniplayerHeight = res.getDimension(R.dimen.sound_miniplayer_height);
             // Captured before setVisibility, so the fade-in is forced only when the player was
             // hidden before this scroll step.
-            boolean z = !mPlayer.isShown();
+            boolean wasHidden = !mPlayer.isShown();
             mPlayer.setVisibility(View.VISIBLE);
             // Pins the mini player just under the sliding navbar, but never above the screen top.
             // The max keeps top >= 0 and bottom >= miniplayerHeight once the navbar has fully
             // left.
             mPlayer.layout(0, Math.max((int) (-1 * newY + nbHeight), 0), screenWidth, Math.max((int) (-1 * newY + nbHeight + miniplayerHeight), (int)miniplayerHeight));
-            manageVisibilityAndAnimationOfMiniplayer(z);
+            manageVisibilityAndAnimationOfMiniplayer(wasHidden);
         }    
 	    else if (nb.mNavbarEffect == SettingsConstants.NavbarEffect.TRANSPARENT && podcastPlayerBottom < 0){
 	        manageVisibilityAndAnimationOfMiniplayer(false);

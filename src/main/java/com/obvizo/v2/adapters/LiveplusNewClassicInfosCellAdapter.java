@@ -42,9 +42,9 @@ public class LiveplusNewClassicInfosCellAdapter extends PagerAdapter {
     private boolean mIsPlaying;
     private boolean mIsLoading;
 
-    public LiveplusNewClassicInfosCellAdapter(LivePlusRadioNewClassic c, int playerColor, int textSize, Typeface textTypeface) {
+    public LiveplusNewClassicInfosCellAdapter(LivePlusRadioNewClassic fragment, int playerColor, int textSize, Typeface textTypeface) {
         super();
-        livePlusFragment = c;
+        livePlusFragment = fragment;
         mItems = new ArrayList<GBLivePlus>();
         mViews = new ArrayList<View>();
         mPlayerColor = playerColor;

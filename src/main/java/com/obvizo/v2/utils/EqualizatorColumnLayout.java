@@ -110,10 +110,10 @@ public class EqualizatorColumnLayout extends LinearLayout {
 	
 	public void startAnimation(){
 			isStop=false;
-			startAnimation2();
+			animateNextValue();
 	}
 	
-	private void startAnimation2(){
+	private void animateNextValue(){
 		
 		int value=Integer.valueOf(result.get(countFromFile));
 		int nNormalized=(int) (((float)value/maxList.get(countFromFile))*numberSquareTotal);
@@ -149,7 +149,7 @@ public class EqualizatorColumnLayout extends LinearLayout {
 				}
 				
 				if(!isStop){
-					startAnimation2();
+					animateNextValue();
 				}
 				
 			}
@@ -170,13 +170,13 @@ public class EqualizatorColumnLayout extends LinearLayout {
 		int targetHeightImageView;
 		int initialHeightImageView;
 
-		public ShowAnim(View v, View v2,int targetHeightContainer) {
-			containerView=v;
-			imageView=v2;
+		public ShowAnim(View container, View image,int targetHeightContainer) {
+			containerView=container;
+			imageView=image;
 			this.targetHeightContainer=targetHeightContainer;
-			initialHeightContainer=v.getHeight();
+			initialHeightContainer=container.getHeight();
 			this.targetHeightImageView=targetHeightContainer;
-			initialHeightImageView=v2.getHeight();
+			initialHeightImageView=image.getHeight();
 		}
 		
 		@Override

@@ -120,7 +120,7 @@ public class PullToRefreshStaggeredGridView extends PinterestLikeListView
 
     }
 
-    protected void setSelectionInt(int paramInt) {
+    protected void setSelectionInt(int position) {
         throw new AbstractMethodError();
     }
 }

@@ -97,12 +97,12 @@ public class RoundedImageView extends ImageView {
     }
 
     /**
-     * radius is the side length in pixels of the square output. cornerRadius scales half that
+     * size is the side length in pixels of the square output. cornerRadius scales half that
      * side, so 100 and 0.5 give corners of 25 pixels.
      */
-    public static Bitmap getCroppedBitmap(Bitmap bmp, int radius, float cornerRadius) {
-        if (bmp.getWidth() != radius || bmp.getHeight() != radius)
-            bmp = Bitmap.createScaledBitmap(bmp, radius, radius, false);
+    public static Bitmap getCroppedBitmap(Bitmap bmp, int size, float cornerRadius) {
+        if (bmp.getWidth() != size || bmp.getHeight() != size)
+            bmp = Bitmap.createScaledBitmap(bmp, size, size, false);
         Bitmap output = Bitmap.createBitmap(bmp.getWidth(),
                 bmp.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);

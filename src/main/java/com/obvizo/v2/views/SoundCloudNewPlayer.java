@@ -413,10 +413,10 @@ public class SoundCloudNewPlayer extends RelativeLayout
         // Assumes the seek bar's progress drawable is a LayerDrawable with a ClipDrawable progress
         // layer and a NinePatch background; other drawables make the casts fail.
         LayerDrawable ld = (LayerDrawable) songProgressBar.getProgressDrawable();
-        ClipDrawable d1 = (ClipDrawable) ld.findDrawableByLayerId(android.R.id.progress);
-        d1.setColorFilter(mainColor, PorterDuff.Mode.MULTIPLY); // replacement color
-        NinePatchDrawable d2 = (NinePatchDrawable) ld.findDrawableByLayerId(android.R.id.background);
-        d2.setColorFilter(mainColor, PorterDuff.Mode.MULTIPLY); // replacement color
+        ClipDrawable progressDrawable = (ClipDrawable) ld.findDrawableByLayerId(android.R.id.progress);
+        progressDrawable.setColorFilter(mainColor, PorterDuff.Mode.MULTIPLY); // replacement color
+        NinePatchDrawable backgroundDrawable = (NinePatchDrawable) ld.findDrawableByLayerId(android.R.id.background);
+        backgroundDrawable.setColorFilter(mainColor, PorterDuff.Mode.MULTIPLY); // replacement color
     }
 
     @Override

@@ -462,11 +462,11 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
         int size =res.getDimensionPixelSize(R.dimen.sound_player_progress_cursor_height);
         Bitmap bm = Bitmap.createScaledBitmap(((BitmapDrawable)res.getDrawable(R.drawable.player_cursor_retina)).getBitmap(), size, size, false);
 
-        BitmapDrawable d1 = new BitmapDrawable(res, bm);
-        d1.setColorFilter(mainColor, PorterDuff.Mode.MULTIPLY);
+        BitmapDrawable thumbDrawable = new BitmapDrawable(res, bm);
+        thumbDrawable.setColorFilter(mainColor, PorterDuff.Mode.MULTIPLY);
 
 
-        songProgressBar.setThumb(d1);
+        songProgressBar.setThumb(thumbDrawable);
 
         // This assumes the layout's progress drawable is a LayerDrawable. Any other type throws
         // ClassCastException.

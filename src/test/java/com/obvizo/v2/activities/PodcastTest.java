@@ -213,10 +213,10 @@ public class PodcastTest {
 		CommonToolbarItem minus = item(a, CommonToolbarItem.Type.FONT_MINUS), plus = item(a, CommonToolbarItem.Type.FONT_PLUS);
 		minus.performClick();
 		minus.performClick();
-		assertEquals(12, a.getmArticleTextSize());
+		assertEquals(12, a.getmSoundTextSize());
 		assertFalse(minus.isEnabled());
 		for (int i = 0; i < 5; i++) plus.performClick();
-		assertEquals(25, a.getmArticleTextSize());
+		assertEquals(25, a.getmSoundTextSize());
 		assertFalse(plus.isEnabled());
 		assertTrue(minus.isEnabled());
 		WebView web = (WebView) page(a, 0).getView().findViewById(R.id.sound_webview);
@@ -253,7 +253,7 @@ public class PodcastTest {
 		like.performClick();
 		await(like::isSelected);
 		assertEquals(Languages.getLikeSuccess(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		a.getNumberLikesForAllArticles();
+		a.getNumberLikesForAllSounds();
 		await(() -> a.getNbLikesItemWithITsPosition(0) == 1);
 		// Episode 3 has no URL: its count is unknown, and episode 4 keeps its own.
 		assertEquals(-1, a.getNbLikesItemWithITsPosition(2));
@@ -262,7 +262,7 @@ public class PodcastTest {
 		like.performClick();
 		await(() -> !like.isSelected());
 		assertEquals(Languages.getUnlikeSuccess(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		a.getNumberLikesForAllArticles();
+		a.getNumberLikesForAllSounds();
 		await(() -> a.getNbLikesItemWithITsPosition(0) == 0);
 	}
 

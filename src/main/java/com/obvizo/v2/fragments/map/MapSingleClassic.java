@@ -268,8 +268,8 @@ public class MapSingleClassic extends SimpleNavbarFragment implements
 				latMin = lgMin = 180;
 				latMax = lgMax = -180;
 
-				String location;
-				String adress;
+				String address;
+				String subtitle;
 				LatLng POI;
 				float longitude;
 				float latitude;
@@ -281,12 +281,12 @@ public class MapSingleClassic extends SimpleNavbarFragment implements
 					GBMaps place = places.get(pos);
 					longitude = place.getLongitude();
 					latitude = place.getLatitude();
-					location = place.getAddress();
-					adress = place.getSubtitle();
+					address = place.getAddress();
+					subtitle = place.getSubtitle();
 
 					POI = new LatLng(latitude, longitude);
 					Marker marker = mMap.addMarker(new MarkerOptions()
-							.position(POI).title(location).snippet(adress));
+							.position(POI).title(address).snippet(subtitle));
 					// Showing the info window on each marker leaves only the last one open,
 					// because a map shows one info window at a time.
 					marker.showInfoWindow();

@@ -142,15 +142,15 @@ public class MapsDetailFragment extends Fragment implements ObservableWebView.On
         category.setTextSize(Settings.getGbsettingsSectionDetailSubtitlefontSize(mSectionIndex));
         category.setTypeface(DataManager.instance().getTypeface(Settings.getGbsettingsSectionDetailTitlefontUrl(mSectionIndex)));
 
-        int titleColor = Settings.getGbsettingsSectionDetailSubtitlefontColor(mSectionIndex);
-        int titleSize = Settings.getGbsettingsSectionDetailSubtitlefontSize(mSectionIndex);
-        Typeface titleFont = DataManager.instance().getTypeface(Settings.getGbsettingsSectionDetailSubtitlefontUrl(mSectionIndex));
+        int subtitleColor = Settings.getGbsettingsSectionDetailSubtitlefontColor(mSectionIndex);
+        int subtitleSize = Settings.getGbsettingsSectionDetailSubtitlefontSize(mSectionIndex);
+        Typeface subtitleFont = DataManager.instance().getTypeface(Settings.getGbsettingsSectionDetailSubtitlefontUrl(mSectionIndex));
 
         TextView address = (TextView) v.findViewById(R.id.map_adress);
         address.setText(mMap.getAddress());
-        address.setTextColor(titleColor);
-        address.setTextSize(titleSize);
-        address.setTypeface(titleFont);
+        address.setTextColor(subtitleColor);
+        address.setTextSize(subtitleSize);
+        address.setTypeface(subtitleFont);
 
         int detailsColor = Settings.getGbsettingsSectionsTimelinefontColor(mSectionIndex);
         int detailsSize = Settings.getGbsettingsSectionsTimelinefontSize(mSectionIndex);

@@ -30,10 +30,10 @@ public class MapsNewClassic extends SimpleNavbarFragment {
      * The subsection index is fixed at -1, so this container always covers the whole section. The
      * section index also goes into the arguments, which onCreate reads after a re-creation.
      */
-    public MapsNewClassic(int mSectionIndex) {
-        super(mSectionIndex, -1);
+    public MapsNewClassic(int sectionIndex) {
+        super(sectionIndex, -1);
         Bundle args = new Bundle();
-        args.putInt("sectionIndex", mSectionIndex);
+        args.putInt("sectionIndex", sectionIndex);
         setArguments(args);
     }
 

@@ -57,8 +57,8 @@ public class PhotoDetailFragment extends Fragment {
     private TranslateAnimation mAnimDescOut;
     private int heightDesc;
 
-    private RelativeLayout.LayoutParams params;
-    private FrameLayout.LayoutParams params2;
+    private RelativeLayout.LayoutParams mDescBgParams;
+    private FrameLayout.LayoutParams mDescParams;
 
     int durationAnimation = 200;
 
@@ -180,12 +180,12 @@ public class PhotoDetailFragment extends Fragment {
                 // the animation ended.
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    params.bottomMargin = 0;
-                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    mDescBg.setLayoutParams(params);
+                    mDescBgParams.bottomMargin = 0;
+                    mDescBgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    mDescBg.setLayoutParams(mDescBgParams);
 
-                    params2.bottomMargin = 0;
-                    mDesc.setLayoutParams(params2);
+                    mDescParams.bottomMargin = 0;
+                    mDesc.setLayoutParams(mDescParams);
 
                     mDescBg.setBackgroundColor(Settings.getGbsettingsSectionDetailTextBackgroundColor(mSectionIndex));
                     ViewHelper.setAlpha(mDescBg, Settings.getGbsettingsSectionDetailTextBackgroundOpacity(mSectionIndex));
@@ -202,13 +202,13 @@ public class PhotoDetailFragment extends Fragment {
         mAnimNavBarIn.setDuration(durationAnimation);
 
         if (mDesc != null) {
-            params = new RelativeLayout.LayoutParams(mDescBg.getWidth(), mDescBg.getHeight());
+            mDescBgParams = new RelativeLayout.LayoutParams(mDescBg.getWidth(), mDescBg.getHeight());
             // These are the views' live layout params, so later edits apply once they are set back
             // on the views.
-            params = (RelativeLayout.LayoutParams) mDescBg.getLayoutParams();
+            mDescBgParams = (RelativeLayout.LayoutParams) mDescBg.getLayoutParams();
 
-            params2 = new FrameLayout.LayoutParams(mDesc.getWidth(), mDesc.getHeight());
-            params2 = (FrameLayout.LayoutParams) mDesc.getLayoutParams();
+            mDescParams = new FrameLayout.LayoutParams(mDesc.getWidth(), mDesc.getHeight());
+            mDescParams = (FrameLayout.LayoutParams) mDesc.getLayoutParams();
         }
 
         // The caption starts visible, then refreshUI matches the navbar state. For example, if the
@@ -271,12 +271,12 @@ public class PhotoDetailFragment extends Fragment {
 
             // For example, with heightDesc 80 the bottom margin is -80, which puts the caption
             // just below the parent's bottom edge.
-            params.bottomMargin = -heightDesc;
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            mDescBg.setLayoutParams(params);
+            mDescBgParams.bottomMargin = -heightDesc;
+            mDescBgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            mDescBg.setLayoutParams(mDescBgParams);
 
-            params2.bottomMargin = -heightDesc;
-            mDesc.setLayoutParams(params2);
+            mDescParams.bottomMargin = -heightDesc;
+            mDesc.setLayoutParams(mDescParams);
 
             mDesc.setVisibility(View.INVISIBLE);
             mDescBg.setVisibility(View.INVISIBLE);
@@ -289,12 +289,12 @@ public class PhotoDetailFragment extends Fragment {
             mDesc.setVisibility(View.VISIBLE);
             mDescBg.setVisibility(View.VISIBLE);
 
-            params.bottomMargin = 0;
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            mDescBg.setLayoutParams(params);
+            mDescBgParams.bottomMargin = 0;
+            mDescBgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            mDescBg.setLayoutParams(mDescBgParams);
 
-            params2.bottomMargin = 0;
-            mDesc.setLayoutParams(params2);
+            mDescParams.bottomMargin = 0;
+            mDesc.setLayoutParams(mDescParams);
 
             mDescBg.setBackgroundColor(Settings.getGbsettingsSectionDetailTextBackgroundColor(mSectionIndex));
             ViewHelper.setAlpha(mDescBg, Settings.getGbsettingsSectionDetailTextBackgroundOpacity(mSectionIndex));

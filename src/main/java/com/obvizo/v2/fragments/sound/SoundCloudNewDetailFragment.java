@@ -141,11 +141,11 @@ public class SoundCloudNewDetailFragment extends Fragment {
         ago.setText(mSound.getAgoString());
 
         // Both icons are tinted with the subtitle color so they match the info text beside them.
-        Bitmap nbLikesDrawable = UiUtils.createColoredBitmap(DataManager.instance().getBitmapFromResources(R.drawable.soundcloud_favbutton), infosColor);
-        Bitmap nbPlaybacksDrawable = UiUtils.createColoredBitmap(DataManager.instance().getBitmapFromResources(R.drawable.soundcloud_playdetail), infosColor);
+        Bitmap nbLikesBitmap = UiUtils.createColoredBitmap(DataManager.instance().getBitmapFromResources(R.drawable.soundcloud_favbutton), infosColor);
+        Bitmap nbPlaybacksBitmap = UiUtils.createColoredBitmap(DataManager.instance().getBitmapFromResources(R.drawable.soundcloud_playdetail), infosColor);
 
-        play_icon.setImageBitmap(nbPlaybacksDrawable);
-        like_icon.setImageBitmap(nbLikesDrawable);
+        play_icon.setImageBitmap(nbPlaybacksBitmap);
+        like_icon.setImageBitmap(nbLikesBitmap);
 
         Drawable backgroundDrawable = DataManager.getDefaultDrawable(Settings.getGbsettingsSectionsBackgroundimageImageurl(mSectionIndex), Settings.getGbsettingsSectionsBackgroundcolor(mSectionIndex));
 

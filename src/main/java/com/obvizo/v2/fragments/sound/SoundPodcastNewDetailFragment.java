@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
  */
 public class SoundPodcastNewDetailFragment extends Fragment implements IDataManager.ImageListener , InternalLinksManager.InternalLinksListener, ObservableWebView.OnScrollChangedCallback {
 
-    private static final String ARTICLE_BUNDLE = "sound";
+    private static final String SOUND_BUNDLE = "sound";
 
     /**
      * LayoutID for the fragment
@@ -129,7 +129,7 @@ public class SoundPodcastNewDetailFragment extends Fragment implements IDataMana
     public SoundPodcastNewDetailFragment(int sectionIndex, GBSound sound, int textFontSize , int extraMarginBottom) {
         Bundle bundle = new Bundle();
         bundle.putInt(SECTION_INDEX_BUNDLE, sectionIndex);
-        bundle.putParcelable(ARTICLE_BUNDLE, sound);
+        bundle.putParcelable(SOUND_BUNDLE, sound);
         bundle.putInt(TEXT_SIZE_BUNDLE, textFontSize);
         bundle.putInt(MARGIN_BOTTOM_BUNDLE, extraMarginBottom);
         setArguments(bundle);
@@ -137,7 +137,7 @@ public class SoundPodcastNewDetailFragment extends Fragment implements IDataMana
 
     private void recoverBundle(Bundle bundle) {
         mSectionIndex = bundle.getInt(SECTION_INDEX_BUNDLE);
-        mSound = bundle.getParcelable(ARTICLE_BUNDLE);
+        mSound = bundle.getParcelable(SOUND_BUNDLE);
         mTextFontSize = bundle.getInt(TEXT_SIZE_BUNDLE);
     }
 
