@@ -189,11 +189,10 @@ public class EqualizatorLayout extends LinearLayout {
 		  File dir = new File (sdCard.getAbsolutePath() + "/MyFiles");
 		  dir.mkdirs();
 		  new File(dir, fileName);
-		  String myData=fileContents;
 		  
 		  try {
 			FileWriter out = new FileWriter(new File(dir, fileName));
-			out.write(myData);
+			out.write(fileContents);
 		    out.close();
 		    } catch (IOException e) {
 		    	Log.e("test", e.getMessage());
