@@ -2,6 +2,7 @@ package com.obvizo.v2.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -77,7 +78,7 @@ public class SoundCloudNewDetailActivity extends DetailSwipeActivity implements 
 		mPlayer = (SoundCloudNewPlayer) findViewById(R.id.souncloud_player);
 		mPlayer.setListener(this);
 
-		mPlayer.initUI(this, -1);
+		mPlayer.initUI(this, Color.WHITE);
 
 
 		// Setup the viewpager

@@ -3,6 +3,7 @@ package com.obvizo.v2.views;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -415,7 +416,7 @@ public class SoundPodcastMiniPlayer extends RelativeLayout implements SeekBar.On
 		// A disabled play button (set while the sound is loading) shows a fully transparent
 		// drawable, leaving only the loading indicator visible in its place. It must precede the
 		// empty catch-all state.
-		stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, new ColorDrawable(0x00000000));
+		stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, new ColorDrawable(Color.TRANSPARENT));
 		// The empty state set matches every state, so it has to stay last or it would hide every
 		// entry added after it.
 		stateListDrawable.addState(new int[]{}, d);

@@ -134,7 +134,7 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements IDataMana
         mMarginBottom = Settings.getGbsettingsSectionsMarginBottom(pSectionIndex, true);
 
         // Fixme -> change this to read a setting
-        mPlayerColor = 0xffffff00;
+        mPlayerColor = Color.YELLOW;
 
 		mListBackgroundColor = Settings.getGbsettingsSectionsListbackgroundcolor(pSectionIndex);
     	mListBackgroundOpacity = Settings.getGbsettingsSectionsListbackgroundopacity(pSectionIndex);
@@ -181,7 +181,7 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements IDataMana
         mMarginBottom = Integer.parseInt(Utils.getValidSectionProperty(params.getProperty("margin-bottom"), "0"));
 
         // Fixme -> change this to read a setting
-        mPlayerColor = 0xffffff00;
+        mPlayerColor = Color.YELLOW;
 
         mListBackgroundColor = Color.parseColor(Utils.getValidSectionProperty(params.getProperty("listBackgroundColor"), "#FFFFFFFF"));
         mListBackgroundOpacity = Float.parseFloat(Utils.getValidSectionProperty(params.getProperty("listBackgroundOpacity"), "1.0"));
@@ -220,11 +220,11 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements IDataMana
 
             mSubtitlefont = pBundle.getString("subtitleFont");
             mSubtitleSize = pBundle.getInt("subtitleSize", 16);
-            mSubtitleColor = pBundle.getInt("subtitleColor", 0xFF000000);
+            mSubtitleColor = pBundle.getInt("subtitleColor", Color.BLACK);
 
             mTextfont = pBundle.getString("textFont");
             mTextSize = pBundle.getInt("textSize", 16);
-            mTextFontColor = pBundle.getInt("textColor", 0xFF000000);
+            mTextFontColor = pBundle.getInt("textColor", Color.BLACK);
 
             mContentUrl = pBundle.getString("contentUrl");
             mParamsFilename = pBundle.getString("paramsFilename", "");
@@ -236,13 +236,13 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements IDataMana
 
             mIsLivePlus = pBundle.getBoolean("isLivePLus", false);
 
-            mListBackgroundColor = pBundle.getInt("listBackgroundColor", 0);
+            mListBackgroundColor = pBundle.getInt("listBackgroundColor", Color.TRANSPARENT);
             mListBackgroundOpacity = pBundle.getFloat("listBackgroundOpacity", 1.0f);
-            mBorderColor = pBundle.getInt("borderColor", 0);
+            mBorderColor = pBundle.getInt("borderColor", Color.TRANSPARENT);
 
             mTitlefont = pBundle.getString("titleFont");
             mTitleSize = pBundle.getInt("titleSize", 16);
-            mTitleColor = pBundle.getInt("titleColor", 0xFF000000);
+            mTitleColor = pBundle.getInt("titleColor", Color.BLACK);
             mTitleFontName = pBundle.getString("titleFontName");
 
             mLiveTitleString = pBundle.getString("liveTitle");
@@ -250,7 +250,7 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements IDataMana
 
             // The player color is never stored in the bundle, so it is set again here to match the
             // constructors.
-            mPlayerColor = 0xffffff00;
+            mPlayerColor = Color.YELLOW;
         }
     }
 

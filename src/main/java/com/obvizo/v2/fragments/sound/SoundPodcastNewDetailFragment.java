@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -226,7 +227,7 @@ public class SoundPodcastNewDetailFragment extends Fragment implements IDataMana
         mPlayer = (SoundPodcastNewPlayer) root.findViewById(R.id.sound_player);
         // The equalizer view must already be added to its container before it is handed to the
         // player.
-        mPlayer.initUI(getActivity(), -1 , equalizatorLayout);
+        mPlayer.initUI(getActivity(), Color.WHITE, equalizatorLayout);
         // The hosting activity must be a SoundPodcastNewDetailActivity, otherwise this cast
         // throws.
         mPlayer.setListener((SoundPodcastNewDetailActivity)getActivity());
@@ -313,7 +314,7 @@ public class SoundPodcastNewDetailFragment extends Fragment implements IDataMana
         
         // A transparent WebView lets the page's own background color and opacity show over the
         // views behind it.
-        mWebView.setBackgroundColor(0x0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         
         if(Utils.hasHoneycomb_API11())
             mWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
