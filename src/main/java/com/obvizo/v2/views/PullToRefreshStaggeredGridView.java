@@ -98,8 +98,8 @@ public class PullToRefreshStaggeredGridView extends PinterestLikeListView
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // The tag holds the last state stored by onScrollStateChanged, or SCROLL_STATE_IDLE if no state change has
-        // been seen yet.
+        // The tag holds the last state stored by onScrollStateChanged, or SCROLL_STATE_IDLE if no
+        // state change has been seen yet.
         final int lastScrollState = view.getTag() == null ? SCROLL_STATE_IDLE : (Integer) view.getTag();
         listener.onMove(lastScrollState);
     }
